@@ -1,0 +1,141 @@
+package com.zalsavel.feedingclient_dianxin_5a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import com.zalsavel.common.Common;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The start: launches FeedingFishMidlet in its host and does the host's part (surface callbacks),
+ * lets the game tick, sends one touch, and saves what the screen shows to target/frame-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedingFishLaunchTest {
+
+	private ActivityController<FeedingFishMidlet> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		if (GameView.game != null) {
+			GameView.game.hideNotify();
+		}
+		GameView.game = null;
+		FeedingFishMidlet.bRunning = false;
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void startsOnSmallScreen() throws Exception {
+		launch("320");
+		assertEquals(480, Common.viewWidth);
+		assertEquals(320, Common.viewHeight);
+		assertEquals("320480/", Common.preAssets);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-mdpi")
+	public void startsOnLargeScreenAndSurvivesPause() throws Exception {
+		launch("800");
+		assertEquals(800, Common.viewWidth);
+		assertEquals(480, Common.viewHeight);
+		assertEquals("480800/", Common.preAssets);
+
+		// pauseApp hides the game; a second startApp makes a new GameView bound to the same game.
+		Game game = GameView.game;
+		GameView first = FeedingFishMidlet.canvas;
+		controller.pause().stop().start().resume();
+		assertTrue(FeedingFishMidlet.canvas != first);
+		surface(FeedingFishMidlet.canvas);
+		assertSame(game, GameView.game);
+		tick(1000);
+		touch(FeedingFishMidlet.canvas, 100, 100);
+		tick(1000);
+		saveFrame(FeedingFishMidlet.canvas, "800-resumed");
+	}
+
+	private void launch(String name) throws Exception {
+		controller = Robolectric.buildActivity(FeedingFishMidlet.class).setup();
+		GameView view = FeedingFishMidlet.canvas;
+		assertNotNull(view);
+		surface(view);
+		assertNotNull(GameView.game);
+		tick(2000);
+		touch(view, view.getWidth() / 4, view.getHeight() / 2);
+		tick(1000);
+		Bitmap frame = saveFrame(view, name);
+		assertTrue("frame shows the game", distinctColours(frame) > 4);
+	}
+
+	private static void surface(GameView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+	}
+
+	private static void tick(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void touch(GameView view, float x, float y) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		tick(300);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static Bitmap saveFrame(GameView view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		File dir = new File("target");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "frame-" + name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return bitmap;
+	}
+
+	private static int distinctColours(Bitmap bitmap) {
+		Set<Integer> colours = new HashSet<>();
+		for (int y = 0; y < bitmap.getHeight(); y += 4) {
+			for (int x = 0; x < bitmap.getWidth(); x += 4) {
+				colours.add(bitmap.getPixel(x, y));
+			}
+		}
+		return colours.size();
+	}
+}
