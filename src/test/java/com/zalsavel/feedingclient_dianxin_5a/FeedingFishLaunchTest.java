@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zalsavel.J2meTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * The start: launches FeedingFishMidlet in its host and does the host's part (surface callbacks),
  * lets the game tick, sends one touch, and saves what the screen shows to target/frame-*.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedingFishLaunchTest {
 
