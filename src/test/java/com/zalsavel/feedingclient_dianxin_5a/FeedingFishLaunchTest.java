@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.bridetra.platform.single.server.PlatformServer;
 import com.zalsavel.common.Common;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class FeedingFishLaunchTest {
 
 	private ActivityController<FeedingFishMidlet> controller;
+	private PlatformServer server;
 
 	@After
 	public void tearDown() {
@@ -50,6 +52,9 @@ public class FeedingFishLaunchTest {
 		}
 		GameView.game = null;
 		FeedingFishMidlet.bRunning = false;
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -83,6 +88,10 @@ public class FeedingFishLaunchTest {
 	}
 
 	private void launch(String name) throws Exception {
+		// The platform's URLs go to its server stand-in on this machine.
+		server = PlatformServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		controller = Robolectric.buildActivity(FeedingFishMidlet.class).setup();
 		GameView view = FeedingFishMidlet.canvas;
 		assertNotNull(view);
