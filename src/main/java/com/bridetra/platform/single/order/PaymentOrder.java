@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.callback.PaymentCallback;
-import com.bridetra.platform.single.db.OrderDatabase;
+import com.bridetra.platform.single.database.OrderDatabase;
 import com.bridetra.platform.single.request.OrderRequestBuilder;
 import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;

@@ -19,10 +19,10 @@ import com.baidu.mobstat.StatService;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.adapter.PaymentChannelAdapter;
 import com.bridetra.platform.single.callback.PaymentCallback;
-import com.bridetra.platform.single.channel.ChannelConfig;
-import com.bridetra.platform.single.channel.ChannelInfo;
+import com.bridetra.platform.single.model.ChannelConfig;
+import com.bridetra.platform.single.model.ChannelInfo;
 import com.bridetra.platform.single.config.PayConfig;
-import com.bridetra.platform.single.data.OrderDatabase;
+import com.bridetra.platform.single.database.OrderDatabase;
 import com.bridetra.platform.single.data.PaymentDataManager;
 import com.bridetra.platform.single.model.PayOrder;
 import com.bridetra.platform.single.net.NetworkChecker;
@@ -450,7 +450,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
         payRequest.itemName = "";
         payRequest.setStatus("0");
         payRequest.expireTime = System.currentTimeMillis();
-        payRequest.appContext = this;
+        payRequest.activityContext = this;
         payRequest.setCallback(this);
     }
 
