@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 
 import com.bridetra.platform.single.server.PlatformServer;
 import com.zalsavel.common.Common;
+import com.zalsavel.common.J2meTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zalsavel.J2meTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
