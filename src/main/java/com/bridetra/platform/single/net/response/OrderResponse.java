@@ -1,6 +1,6 @@
 package com.bridetra.platform.single.net.response;
 
-import com.bridetra.platform.single.entity.OrderInfo;
+import com.bridetra.platform.single.model.OrderInfo;
 
 public class OrderResponse extends BaseResponse {
     private OrderInfo orderInfo;
