@@ -128,4 +128,25 @@ public class GameView extends Canvas {
 			game.hideNotify();
 		}
 	}
+
+	@Override
+	protected void pointerPressed(int x, int y) {
+		if (game != null) {
+			game.pointerPressed(x, y);
+		}
+	}
+
+	@Override
+	protected void pointerDragged(int x, int y) {
+		if (game != null) {
+			game.pointerDragged(x, y);
+		}
+	}
+
+	@Override
+	protected void pointerReleased(int x, int y) {
+		if (game != null) {
+			game.pointerReleased(x, y);
+		}
+	}
 }

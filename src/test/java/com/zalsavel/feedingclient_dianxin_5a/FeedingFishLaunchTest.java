@@ -105,6 +105,8 @@ public class FeedingFishLaunchTest {
 	}
 
 	private static void surface(GameView view) {
+		// The host creates the surface once the view is laid out.
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 			cb.surfaceCreated(holder);
