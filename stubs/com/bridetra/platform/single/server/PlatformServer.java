@@ -8,8 +8,8 @@
  *   /standalone/makeOrder        -> keeps data (orderid, status 1 on make, 3 on confirm), echoes it
  *   /standalone/queryOrderById   -> {"errorCode":0,"status":s,"tradeNo":id}; unknown id: errorCode 1001
  *   /standalone/getPayChannels   -> payChannelConfig plus errorCode 0
- *   /standalone/getPayServices   -> {"errorCode":0,"services":payServices}
- *   /standalone/unicomChannel    -> {"errorCode":0,"text":unicomChannel}
+ *   /standalone/getPayServices   -> {"errorCode":0,"services":[]}
+ *   /standalone/unicomChannel    -> {"errorCode":0,"text":"sfdx"}
  * It also stands in for the Huafubao update server (payment.dallanex.com, named in HuafubaoUpdater):
  *   /hfwebbusi/pay/wxVersionUpdate.do -> huafubaoVersion (404 while it is null)
  *   /hfwebbusi/huafubao.apk           -> a few placeholder bytes (not a package)
@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -43,12 +42,6 @@ public class PlatformServer implements HttpHandler {
 
 	/** The pay channel config the server hands out (without errorCode). */
 	public volatile String payChannelConfig = "{\"paychannels\":[],\"cu_hj_limits\":5,\"cu_sfdx_limits\":15}";
-
-	/** The pay services the server hands out. */
-	public volatile String payServices = "[]";
-
-	/** The Unicom channel the server assigns to a SIM. */
-	public volatile String unicomChannel = "sfdx";
 
 	/** What the Huafubao update server answers, e.g. {"retCode":"1","URL":...}; null answers 404. */
 	public volatile String huafubaoVersion = null;
@@ -130,7 +123,7 @@ public class PlatformServer implements HttpHandler {
 			return new JSONObject(payChannelConfig).put("errorCode", 0).toString();
 		}
 		if (path.equals("/standalone/getPayServices")) {
-			return new JSONObject().put("errorCode", 0).put("services", new JSONArray(payServices)).toString();
+			return "{\"errorCode\":0,\"services\":[]}";
 		}
 		if (path.equals("/hfwebbusi/pay/wxVersionUpdate.do")) {
 			return huafubaoVersion;
@@ -139,7 +132,7 @@ public class PlatformServer implements HttpHandler {
 			return "placeholder";
 		}
 		if (path.equals("/standalone/unicomChannel")) {
-			return new JSONObject().put("errorCode", 0).put("text", unicomChannel).toString();
+			return "{\"errorCode\":0,\"text\":\"sfdx\"}";
 		}
 		return null;
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -21,22 +20,17 @@ import com.bridetra.platform.single.callback.DKInitializedCallBack;
 import com.bridetra.platform.single.callback.DKPlatformSettings;
 import com.bridetra.platform.single.core.DKPlatformFacade;
 import com.bridetra.platform.single.data.PaymentDataManager;
-import com.bridetra.platform.single.database.OrderDatabase;
 import com.bridetra.platform.single.order.PaymentOrder;
-import com.bridetra.platform.single.server.PlatformServer;
 import com.bridetra.platform.single.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
  * order sync, lifecycle reporting, exit dialog, paid-order lookup, online time, floating tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DKPlatformTest {
+public class DKPlatformTest extends PayBaseTest {
 
 	/** Calls the platform from its own lifecycle methods, as FeedingFishMidlet does. */
 	public static class HostActivity extends Activity {
@@ -77,8 +71,6 @@ public class DKPlatformTest {
 
 	static final String IMSI = "460011234567890";
 
-	PlatformServer server;
-	Application app;
 	final List<String> synced = new ArrayList<String>();
 	final DKInitializedCallBack callback = new DKInitializedCallBack() {
 		@Override
@@ -92,33 +84,14 @@ public class DKPlatformTest {
 	};
 
 	@Before
-	public void setUp() throws Exception {
-		server = PlatformServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		app = RuntimeEnvironment.getApplication();
+	public void clearCalls() {
 		StatService.calls.clear();
 		PushManager.calls.clear();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	void init(DKInitializedCallBack cb) {
 		DKPlatform.getInstance().init(app, new DKPlatformSettings("YOUR_APP_ID", "YOUR_APP_KEY", "YOUR_APP_SECRET", 0,
 				DKPlatformSettings.SdkMode.SDK_PAY), cb);
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1500 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	PaymentOrder order(String orderId, String itemId, String status) {
@@ -132,14 +105,7 @@ public class DKPlatformTest {
 	}
 
 	boolean requested(String what) {
-		synchronized (server.requests) {
-			for (String request : server.requests) {
-				if (request.contains(what)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return server.requests.toString().contains(what);
 	}
 
 	@Test
@@ -155,18 +121,18 @@ public class DKPlatformTest {
 		server.setOrderStatus("A1", 3);
 		server.setOrderStatus("A2", 2);
 		server.setOrderStatus("A4", 3);
-		OrderDatabase.getInstance(app).saveOnlineTime(IMSI, "1234", "cu", "0");
+		db().saveOnlineTime(IMSI, "1234", "cu", "0");
 
 		init(callback);
 		final PreferenceStore store = PreferenceStore.getInstance(app);
-		await(() -> requested("\"orderid\":\"A3\"") && store.getInt("cu_sfdx_limits") == 12
+		waitFor(() -> requested("\"orderid\":\"A3\"") && store.getInt("cu_sfdx_limits") == 12
 				&& "sfdx".equals(store.getString(IMSI)) && requested("getPayServices"));
 
 		assertEquals("[A1 cp1 6]", synced.toString());
 		assertTrue(DKPlatformFacade.getInstance().hasPaid("cp1"));
 		assertFalse(DKPlatformFacade.getInstance().hasPaid("cp2"));
 		assertFalse(requested("\"orderid\":\"A4\""));
-		ArrayList<PaymentOrder> open = OrderDatabase.getInstance(app).getFinishedOrders();
+		ArrayList<PaymentOrder> open = db().getFinishedOrders();
 		assertEquals(1, open.size());
 		assertEquals("A3", open.get(0).orderId);
 
@@ -175,7 +141,7 @@ public class DKPlatformTest {
 		assertTrue(StatService.calls.contains("setAppChannel:dk_default"));
 		assertTrue(StatService.calls.contains("setOn:1"));
 		assertTrue(StatService.calls.contains("onEventDuration:online_time=1234"));
-		assertTrue(OrderDatabase.getInstance(app).getUnreportedOnlineTimes().isEmpty());
+		assertTrue(db().getUnreportedOnlineTimes().isEmpty());
 		assertTrue(DKPlatformFacade.getInstance().isUnicom());
 		assertTrue(DKPlatform.getInstance().isServerChannelEnabled());
 		assertTrue(store.getLong("online_start_time") > 0);
@@ -224,7 +190,7 @@ public class DKPlatformTest {
 		HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
 		final int[] quits = new int[1];
 		DKPlatform.getInstance().detectDKGameExit(activity, () -> quits[0]++);
-		assertEquals(1, OrderDatabase.getInstance(app).getUnreportedOnlineTimes().size());
+		assertEquals(1, db().getUnreportedOnlineTimes().size());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -250,7 +216,7 @@ public class DKPlatformTest {
 
 		PreferenceStore.getInstance(app).put("online_start_time", System.currentTimeMillis() - 5000);
 		DKPlatformFacade.getInstance().reportOnlineTime(app);
-		long time = Long.parseLong(OrderDatabase.getInstance(app).getUnreportedOnlineTimes().get(0)[1]);
+		long time = Long.parseLong(db().getUnreportedOnlineTimes().get(0)[1]);
 		assertTrue(time >= 5000 && time < 60000);
 	}
 

@@ -64,15 +64,19 @@ public class PayCenterTest extends PayBaseTest {
 	@Test
 	@Config(qualifiers = "port")
 	public void payCenterShowsTheHintAndTheLayoutForTheSim() throws Exception {
-		init("46000", channel("mm", "6") + "," + channel("cu_sfdx", "6") + "," + channel("yeepay", "10"));
-		DKPayCenterActivity a = open(6);
-		assertEquals(text("dk_payment_hint", 6, "gold"), ((android.widget.TextView) view(a, "itemName")).getText());
-		assertTrue(view(a, "btnPaymentByYidong").isShown());
-		assertFalse(view(a, "btnPaymentByLiantong").isShown());
-		assertFalse(view(a, "btnPaymentByDianxin").isShown());
+		String[] sims = { "46000", "46001", "46003" };
+		String[] buttons = { "btnPaymentByYidong", "btnPaymentByLiantong", "btnPaymentByDianxin" };
+		for (int s = 0; s < 3; s++) {
+			init(sims[s], channel("mm", "6") + "," + channel("cu_sfdx", "6") + "," + channel("ct_sfdx", "6"));
+			DKPayCenterActivity a = open(6);
+			assertEquals(text("dk_payment_hint", 6, "gold"), ((android.widget.TextView) view(a, "itemName")).getText());
+			for (int b = 0; b < 3; b++) {
+				assertEquals(buttons[b], b == s, view(a, buttons[b]).isShown());
+			}
+		}
 
 		init("", channel("mm", "6") + "," + channel("cu_sfdx", "6") + "," + channel("yeepay", "10"));
-		a = open(6);
+		DKPayCenterActivity a = open(6);
 		assertEquals(2, ((GridView) view(a, "gvButtons")).getAdapter().getCount());
 
 		a = open(10);

@@ -1,14 +1,14 @@
-package com.dallanex.huafubao.plugin.android.intf;
-
-import android.app.Activity;
-import android.content.Intent;
-
-/**
+/*
  * Stand-in for the Huafubao payment plugin's entry class (outside code, not part of this project).
  * Only the members the project calls. pay shows the plugin's dialog; its button starts the Huafubao
  * app for result 5554. The stand-in decides nothing: no answer comes back unless the host (a test's
  * own call) returns a result to the activity, so an order stays unpaid by default.
  */
+package com.dallanex.huafubao.plugin.android.intf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 public class Huafubao {
 
 	static final String HUAFUBAO_PACKAGE = "com.dallanex.huafubao";

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Huafubao payment plugin's pay dialog (outside code, not part of this project).
+ * One plain dialog whose button goes through DialogClickListener.
+ */
 package com.dallanex.huafubao.plugin.android.intf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 
-/**
- * Stand-in for the Huafubao payment plugin's pay dialog (outside code, not part of this project).
- * One plain dialog whose button goes through DialogClickListener.
- */
 public class PayDialogHolder {
 
 	final Huafubao huafubao;

@@ -35,13 +35,6 @@ public class PayServiceLoader implements HttpCallback {
 				OrderRequestBuilder.getInstance().buildCommonRequest(), this);
 	}
 
-	/**
-	 * 最近一次取到的支付服务
-	 */
-	public ArrayList<PayItem> getPayServices() {
-		return payServices;
-	}
-
 	@Override
 	public void onResponse(int requestType, BaseResponse response, int orderType) {
 		if (response.getErrorCode() == 0) {

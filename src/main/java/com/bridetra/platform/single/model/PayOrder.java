@@ -15,16 +15,10 @@ public class PayOrder implements Serializable {
 
 	private String itemName;
 
-	private boolean showResultToast;
-
-	private boolean showLoading;
-
 	public PayOrder(String itemId, int price, String itemName, boolean showResultToast, boolean showLoading) {
 		this.itemId = itemId;
 		this.price = price;
 		this.itemName = itemName;
-		this.showResultToast = showResultToast;
-		this.showLoading = showLoading;
 	}
 
 	public String getItemId() {

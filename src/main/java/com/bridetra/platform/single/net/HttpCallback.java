@@ -8,7 +8,6 @@ import com.bridetra.platform.single.net.response.BaseResponse;
 public interface HttpCallback {
 
 	enum RequestState {
-		FINISHED
 	}
 
 	void onRequestFailed(int requestType, int orderType, int code, String message);

@@ -83,7 +83,6 @@ public class HttpClient {
 				@Override
 				public void run() {
 					callback.onResponse(requestType, response, 0);
-					callback.onEvent(HttpCallback.RequestState.FINISHED, 0);
 				}
 			});
 		} catch (Exception e) {
@@ -100,7 +99,6 @@ public class HttpClient {
 			@Override
 			public void run() {
 				callback.onRequestFailed(requestType, 0, code, message);
-				callback.onEvent(HttpCallback.RequestState.FINISHED, 0);
 			}
 		});
 	}

@@ -15,14 +15,11 @@ class HuafubaoPayExecutor extends PayExecutor {
 	@Override
 	public void pay(Activity activity, PaymentOrder order, String payCode, String extInfo) {
 		boolean installed = new HuafubaoUpdater(activity).checkAndInstall();
-		if (order.callback != null) {
-			order.callback.onRequestFinished();
-		}
+		finishRequest(order);
 		if (!installed) {
 			return;
 		}
-		order.setStartTime(System.currentTimeMillis());
-		order.persist();
+		store(order);
 		new Huafubao(activity).pay(order.getOrderId(), order.getPrice(), payCode, extInfo);
 	}
 }

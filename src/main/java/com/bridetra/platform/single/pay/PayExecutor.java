@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bridetra.platform.single.net.HttpCallback;
+import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.order.PaymentOrder;
+import com.bridetra.platform.single.util.RandomUtils;
 
 /**
  * 一种支付方式的执行者。每种方式只实现它用到的 pay，结果经 PaymentOrder 报给支付回调
@@ -31,6 +34,50 @@ public abstract class PayExecutor {
 				}
 			}
 		}, RESULT_TIMEOUT_MILLIS);
+	}
+
+	/**
+	 * 订单存入本地库，没有订单号时取随机号
+	 */
+	public static void store(PaymentOrder order) {
+		if (order.getOrderId() == null) {
+			order.setOrderId(RandomUtils.randomString(16));
+		}
+		order.setStartTime(System.currentTimeMillis());
+		order.persist();
+	}
+
+	static void finishRequest(PaymentOrder order) {
+		if (order.callback != null) {
+			order.callback.onRequestFinished();
+		}
+	}
+
+	/**
+	 * 订单提交到服务器后：应答到达即结束进度框并查询结果，失败经 PaymentOrder 报给支付回调
+	 */
+	public static HttpCallback submitted(final PaymentOrder order) {
+		return new HttpCallback() {
+			@Override
+			public void onResponse(int requestType, BaseResponse response, int orderType) {
+				finishRequest(order);
+				queryResult(order);
+			}
+
+			@Override
+			public void onRequestFailed(int requestType, int orderType, int code, String message) {
+				finishRequest(order);
+				order.onRequestFailed(requestType, orderType, code, message);
+			}
+
+			@Override
+			public void onProgress(long progress, long total, int orderType) {
+			}
+
+			@Override
+			public void onEvent(HttpCallback.RequestState requestStatus, int orderType) {
+			}
+		};
 	}
 
 	/**

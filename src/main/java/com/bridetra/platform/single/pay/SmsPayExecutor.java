@@ -10,7 +10,6 @@ import android.os.Build;
 import android.telephony.SmsManager;
 
 import com.bridetra.platform.single.order.PaymentOrder;
-import com.bridetra.platform.single.util.RandomUtils;
 
 /**
  * 短信支付：订单存入本地库，计费代码以短信发到通道号码。发送成功即确认订单，发送失败按短信被拦截处理，
@@ -23,11 +22,7 @@ class SmsPayExecutor extends PayExecutor {
 	@Override
 	public void pay(Activity activity, String number, String payCode, final PaymentOrder order) {
 		Context context = activity.getApplicationContext();
-		if (order.getOrderId() == null) {
-			order.setOrderId(RandomUtils.randomString(16));
-		}
-		order.setStartTime(System.currentTimeMillis());
-		order.saveOrder();
+		store(order);
 
 		String action = ACTION_SMS_SENT + order.getOrderId();
 		BroadcastReceiver receiver = new BroadcastReceiver() {

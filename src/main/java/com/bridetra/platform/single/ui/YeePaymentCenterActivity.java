@@ -8,13 +8,10 @@ import android.widget.TextView;
 
 import com.bridetra.platform.single.callback.PaymentCallback;
 import com.bridetra.platform.single.model.PayOrder;
-import com.bridetra.platform.single.net.HttpCallback;
 import com.bridetra.platform.single.net.HttpClient;
-import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.order.PaymentOrder;
 import com.bridetra.platform.single.pay.PayExecutor;
 import com.bridetra.platform.single.request.OrderRequestBuilder;
-import com.bridetra.platform.single.util.RandomUtils;
 import com.bridetra.platform.single.util.ResourceUtil;
 import com.bridetra.platform.single.util.ToastUtils;
 
@@ -49,7 +46,6 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements PaymentC
 			return;
 		}
 		payRequest = new PaymentOrder(getApplicationContext());
-		payRequest.setOrderId(RandomUtils.randomString(16));
 		payRequest.setChannel("yeepay");
 		payRequest.setPrice(payOrder.getPrice() + "");
 		payRequest.setItemId(payOrder.getItemId());
@@ -57,35 +53,14 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements PaymentC
 		payRequest.itemName = "";
 		payRequest.setStatus("0");
 		payRequest.setPayload(cardNo + ";" + cardPassword);
-		payRequest.setStartTime(System.currentTimeMillis());
-		payRequest.activityContext = this;
 		payRequest.setCallback(this);
-		payRequest.persist();
+		PayExecutor.store(payRequest);
 		payRequest.progressDialog = ProgressDialog.show(this, null,
 				getString(ResourceUtil.getStringId(this, "dk_payment_upload_order")), true, false);
 
-		final PaymentOrder order = payRequest;
-		String body = OrderRequestBuilder.getInstance().buildMakeOrderBody(order.channel, order.orderId,
-				order.price, order.itemId, order.payload, order.description);
-		HttpClient.getInstance().sendRequest(MAKE_ORDER_URL, 3, body, new HttpCallback() {
-			@Override
-			public void onResponse(int requestType, BaseResponse response, int orderType) {
-				PayExecutor.queryResult(order);
-			}
-
-			@Override
-			public void onRequestFailed(int requestType, int orderType, int code, String message) {
-				order.onRequestFailed(requestType, orderType, code, message);
-			}
-
-			@Override
-			public void onProgress(long progress, long total, int orderType) {
-			}
-
-			@Override
-			public void onEvent(HttpCallback.RequestState requestStatus, int orderType) {
-			}
-		});
+		String body = OrderRequestBuilder.getInstance().buildMakeOrderBody(payRequest.channel, payRequest.orderId,
+				payRequest.price, payRequest.itemId, payRequest.payload, payRequest.description);
+		HttpClient.getInstance().sendRequest(MAKE_ORDER_URL, 3, body, PayExecutor.submitted(payRequest));
 	}
 
 	@Override
@@ -115,11 +90,11 @@ public class YeePaymentCenterActivity extends DKBaseActivity implements PaymentC
 	public void onProgress(int progress) {
 	}
 
+	/**
+	 * 进度框留到充值结果，由 PaymentOrder 关闭
+	 */
 	@Override
 	public void onRequestFinished() {
-		if (payRequest != null) {
-			payRequest.dismissProgress();
-		}
 	}
 
 	/**

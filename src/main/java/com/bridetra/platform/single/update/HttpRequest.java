@@ -18,10 +18,7 @@ public class HttpRequest {
 
 	static final int TIMEOUT = 15000;
 
-	Context context;
-
 	public HttpRequest(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -12,12 +12,10 @@ import java.io.File;
  */
 class InstallClickListener implements DialogInterface.OnClickListener {
 
-	final HuafubaoUpdater updater;
 	final String apkFilePath;
 	final Context context;
 
 	InstallClickListener(HuafubaoUpdater updater, String apkFilePath, Context context) {
-		this.updater = updater;
 		this.apkFilePath = apkFilePath;
 		this.context = context;
 	}
