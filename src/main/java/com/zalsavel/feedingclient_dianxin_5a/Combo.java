@@ -1,5 +1,6 @@
 package com.zalsavel.feedingclient_dianxin_5a;
 
+import com.zalsavel.common.Common;
 import com.zalsavel.common.Tool;
 
 import javax.microedition.lcdui.Graphics;
@@ -62,10 +63,11 @@ public class Combo extends MapElement
 	 */
 	public void init()
 	{
-		bgX = 590;
-		bgY = 110;
-		WordX = bgX + 70;
-		WordY = bgY + 20;
+		// Positions in 800x480 units, scaled to the view.
+		bgX = 590 * Common.viewWidth / 800f;
+		bgY = 110 * Common.viewHeight / 480f;
+		WordX = bgX + 70 * Common.viewWidth / 800f;
+		WordY = bgY + 20 * Common.viewHeight / 480f;
 		numX = WordX - numImg.getWidth() / 10;
 		numY = WordY + wordImg.getHeight() / 2 - numImg.getHeight() / 2;
 	}

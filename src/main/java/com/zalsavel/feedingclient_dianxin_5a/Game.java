@@ -81,8 +81,7 @@ public class Game implements Runnable, A5PayCallback {
 	static final int BOSS_DAMAGE = 50;
 	static final int REWARD_SCORE = 50;
 
-	Activity activity;
-	GameView gameView;
+	volatile GameView gameView;
 	volatile Thread loop;
 	SharedPreferences prefs;
 	boolean[] bought = new boolean[6];
@@ -141,7 +140,6 @@ public class Game implements Runnable, A5PayCallback {
 	Style textStyle = new Style();
 
 	public Game(Activity activity, GameView view) {
-		this.activity = activity;
 		this.gameView = view;
 		vw = Common.viewWidth;
 		vh = Common.viewHeight;
@@ -237,17 +235,13 @@ public class Game implements Runnable, A5PayCallback {
 	}
 
 	public void run() {
-		boolean bPainted = false;
-		while (loop == Thread.currentThread() && (GameView.game == null || GameView.game == this)) {
+		while (loop == Thread.currentThread() && GameView.game == this) {
 			long t = System.currentTimeMillis();
 			update();
-			// A paused game paints its pause frame once.
-			if (!bPause || !bPainted) {
-				GameView v = gameView;
-				if (v != null) {
-					v.repaint();
-				}
-				bPainted = bPause;
+			// A paused game keeps painting its pause frame, so a new surface shows it too.
+			GameView v = gameView;
+			if (v != null) {
+				v.repaint();
 			}
 			long d = MILLIS_PRE_UPDATE - (System.currentTimeMillis() - t);
 			try {

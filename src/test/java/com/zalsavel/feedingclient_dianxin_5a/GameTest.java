@@ -187,6 +187,16 @@ public class GameTest {
 	public void bitesShrinkAndKillThenAnUnpaidReviveIsGameOver() {
 		player.setHp(player.hpLocalMax[1] + 10);
 		Enemy big = game.spawnEnemy(6);
+		// away from the player, a larger fish eats a smaller one
+		big.speedX = 0;
+		big.mapX = player.mapX + 300;
+		Enemy small = game.spawnEnemy(0);
+		Rectangle a = big.getAttackRect();
+		small.speedX = 0;
+		small.mapX = big.mapX + a.x - small.bodyRect.x;
+		small.mapY = big.mapY + a.y - small.bodyRect.y;
+		game.update();
+		assertTrue(small.bDead);
 		biting(big);
 		game.update();
 		assertEquals(player.hpLocalMax[1] - 10, player.getHp());
@@ -380,12 +390,17 @@ public class GameTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h320dp-mdpi")
 	public void quickEatsMakeCombosWithWordsAndFlyingNumbers() {
 		for (int i = 0; i < 3; i++) {
 			atMouth(0);
 			game.update();
 		}
 		assertEquals(3, game.combo.getCombo());
+		Bitmap shown = frame();
+		game.combo.die();
+		assertFalse("combo on screen", shown.sameAs(frame()));
+		game.combo.bDead = false;
 		assertEquals(1, game.comboLevels.size());
 		assertEquals(30 + 30, game.score);
 		boolean bonus = false;
@@ -401,6 +416,7 @@ public class GameTest {
 			}
 		}
 		assertTrue("HP numbers reached the bar", atBar);
+		step(Game.COMBO_TIME / Game.MILLIS_PRE_UPDATE);
 		assertTrue("combo over", game.combo.isDead());
 	}
 
@@ -414,8 +430,8 @@ public class GameTest {
 		step(42);
 		assertEquals(Game.S_PROMPT, game.state);
 		assertEquals(Game.FEE_ACTIVATE, game.promptFee);
-		int c = frame().getPixel((int) sx(game.promptX() + 5), (int) sy(game.promptY() + 100 * game.k));
-		assertTrue("prompt drawn", Color.blue(c) > Color.red(c) + 40);
+		int c = frame().getPixel((int) sx(game.promptOkX() + 5), (int) sy(game.promptButtonY() + 5));
+		assertTrue("OK drawn where it is tapped", Color.green(c) > Color.blue(c) + 40);
 		tap(game.promptOkX() + 5, game.promptButtonY() + 5);
 		assertEquals(Game.S_PLAY, game.state);
 		assertEquals(Game.FREE_STAGES - 1, game.stage);
