@@ -56,6 +56,8 @@ public class Game implements Runnable, A5PayCallback {
 			"超级进化2：速度、攻击、防御全部提升到最高级，开局就是最大体型。",
 			"体型锁定：被咬以后体型不再变小，只会越长越大。",
 			"超级礼包：永久获得<cffd700>双倍积分</>，吃鱼得分全部翻倍。", };
+	/** The words on the top bar's buttons: evolution, size lock, gift. */
+	static final String[] BUTTON_WORDS = { "进化", "锁定", "礼包" };
 	/** Only the revive can be bought again; the others are kept across runs. */
 	static final boolean[] FEE_REPEATABLE = { false, true, false, false, false, false };
 
@@ -998,6 +1000,8 @@ public class Game implements Runnable, A5PayCallback {
 		for (int i = 0; i < 3; i++) {
 			if (buttonFee(i) >= 0) {
 				Tool.drawImage(g, buttonImgs[i], buttonX(i), 6 * k, 0);
+				drawText(g, BUTTON_WORDS[i], buttonX(i) + (buttonImgs[i].getWidth() - font.stringWidth(BUTTON_WORDS[i])) / 2f,
+						6 * k + (buttonImgs[i].getHeight() - font.getHeight()) / 2f, 0xffffff, 1);
 			}
 		}
 	}
