@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,6 +82,7 @@ public class FeedingFishLaunchTest {
 		assertTrue(FeedingFishMidlet.canvas != first);
 		surface(FeedingFishMidlet.canvas);
 		assertSame(game, GameView.game);
+		assertEquals("setup runs on the first start only", 1, runs());
 		tick(1000);
 		touch(FeedingFishMidlet.canvas, 100, 100);
 		tick(1000);
@@ -102,6 +104,13 @@ public class FeedingFishLaunchTest {
 		tick(1000);
 		Bitmap frame = saveFrame(view, name);
 		assertTrue("frame shows the game", distinctColours(frame) > 4);
+		assertTrue(RuntimeEnvironment.getApplication() instanceof bridetraApplication);
+		assertEquals(1, runs());
+		assertTrue("platform initialised", server.requests.toString().contains("/standalone/clientActive"));
+	}
+
+	private int runs() {
+		return controller.get().getSharedPreferences("a5userrecord", 0).getInt("runs", 0);
 	}
 
 	private static void surface(GameView view) {
