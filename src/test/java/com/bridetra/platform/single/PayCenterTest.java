@@ -118,6 +118,13 @@ public class PayCenterTest extends PayBaseTest {
 		assertEquals("failed 3001 " + text("dk_sms_blocked"), heard.get(1));
 		assertTrue(db().getFinishedOrders().isEmpty());
 		assertFalse(a.isFinishing());
+
+		// No sent result at all: the 30-second watcher confirms the order.
+		view(open(6), "btnPaymentByYidong").performClick();
+		PaymentOrder quiet = db().getFinishedOrders().get(0);
+		Thread.sleep(30000);
+		waitFor(() -> server.getOrderStatus(quiet.orderId) == 3);
+		assertEquals("success " + quiet.orderId + " item1", heard.get(2));
 	}
 
 	@Test
