@@ -61,7 +61,7 @@ public class AnimationData {
 		animationFrameSet.removeAllElements();
 		int num = din.readShort();
 		for (int i = 0; i < num; i++) {
-			AnimationFrame animationFrame = new AnimationFrame(null);
+			AnimationFrame animationFrame = new AnimationFrame();
 			animationFrame.load(din, version, frameSet);
 			animationFrameSet.addElement(animationFrame);
 		}

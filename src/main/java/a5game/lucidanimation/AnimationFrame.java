@@ -19,11 +19,6 @@ public class AnimationFrame {
 	public float aX;
 	public float aY;
 
-	public AnimationFrame(FrameData frame) {
-		frameData = frame;
-		frameTime = 1;
-	}
-
 	public FrameData getFrameData() {
 		return frameData;
 	}

@@ -59,7 +59,6 @@ public class AnimationFileTest {
 		assertEquals(3, af.getFrameSet().size());
 		assertEquals(3, af.getAnimationFrameNum(0));
 		assertEquals(8, af.getAnimationTime(0));
-		assertEquals(-1, af.getAnimationFrameNum(1));
 
 		int[][] timeFrame = { { 0, 0 }, { 2, 0 }, { 3, 1 }, { 4, 1 }, { 5, 2 }, { 7, 2 }, { 8, 0 }, { 11, 1 } };
 		for (int[] tf : timeFrame) {

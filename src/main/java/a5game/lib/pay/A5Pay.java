@@ -101,28 +101,11 @@ public class A5Pay
 	}
 
 	/**
-	 * The SIM's MCC+MNC; the IMSI begins with the same digits where the SIM operator is not known.
+	 * The SIM's MCC+MNC.
 	 */
 	private static String getOperator(Activity activity)
 	{
-		TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-		if(tm == null)
-		{
-			return null;
-		}
-		String operator = tm.getSimOperator();
-		if(operator == null || operator.length() == 0)
-		{
-			try
-			{
-				operator = tm.getSubscriberId();
-			}
-			catch(SecurityException e)
-			{
-				operator = null;
-			}
-		}
-		return operator;
+		return ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
 	}
 
 	private static boolean isOneOf(String operator, String[] codes)

@@ -61,11 +61,7 @@ public class ActionSet extends AnimationFile {
 		if (actionIndex >= actionNum) {
 			actionIndex = 0;
 		}
-		AnimationData action = actionDatas[actionIndex];
-		if (action.getAnimationFrameNum() <= 0) {
-			return 0;
-		}
-		return getEdgeRect(action.getAnimationFrame(0).getFrameData(), false).width;
+		return getEdgeRect(actionDatas[actionIndex].getAnimationFrame(0).getFrameData(), false).width;
 	}
 
 	/**

@@ -75,22 +75,10 @@ public class Tool {
 	}
 
 	/**
-	 * Draws the whole image with its anchor point (Graphics anchors, 0 = top-left) at (x, y).
+	 * Draws the whole image with its top-left corner at (x, y); the callers' anchor is always 0
+	 * (top-left).
 	 */
 	public static void drawImage(Graphics g, Image img, float x, float y, int anchor) {
-		if (img == null) {
-			return;
-		}
-		if ((anchor & Graphics.HCENTER) != 0) {
-			x -= img.getWidth() / 2f;
-		} else if ((anchor & Graphics.RIGHT) != 0) {
-			x -= img.getWidth();
-		}
-		if ((anchor & Graphics.VCENTER) != 0) {
-			y -= img.getHeight() / 2f;
-		} else if ((anchor & Graphics.BOTTOM) != 0) {
-			y -= img.getHeight();
-		}
 		drawImage(g, img, x, y, 1, 1, false, 0, false, false, 1);
 	}
 

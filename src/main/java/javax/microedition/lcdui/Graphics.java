@@ -1,7 +1,6 @@
 package javax.microedition.lcdui;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 /**
  * J2ME-style drawing over an Android canvas. Transforms and clips stack the Android way: save
@@ -9,28 +8,14 @@ import android.graphics.Paint;
  */
 public class Graphics {
 
-	// Anchor points, as in J2ME; 0 means TOP | LEFT.
-	public static final int HCENTER = 1;
-	public static final int VCENTER = 2;
-	public static final int LEFT = 4;
-	public static final int RIGHT = 8;
-	public static final int TOP = 16;
-	public static final int BOTTOM = 32;
-
 	private final Canvas canvas;
-	private final Paint paint;
 
 	public Graphics(Canvas canvas) {
 		this.canvas = canvas;
-		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	}
 
 	public Canvas getCanvas() {
 		return canvas;
-	}
-
-	public Paint getPaint() {
-		return paint;
 	}
 
 	public void save() {

@@ -2,6 +2,7 @@ package a5game.common.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import com.zalsavel.common.J2meTestRunner;
 import com.zalsavel.common.Tool;
 import com.zalsavel.feedingclient_dianxin_5a.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,5 +52,15 @@ public class XSoundTest {
 		XSound.release();
 		new XSound(R.raw.sigh);
 		assertNotSame(pool, pool());
+
+		// an asset opens by descriptor (Robolectric's pool decodes nothing, so any asset does);
+		// the constructor prints what fails: only the missing one
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream old = System.err;
+		System.setErr(new PrintStream(err));
+		new XSound("320480/game/map.png").play();
+		new XSound("none.wav");
+		System.setErr(old);
+		assertTrue(err.toString(), err.toString().startsWith("java.io.FileNotFoundException: none.wav"));
 	}
 }

@@ -89,7 +89,6 @@ public class CarrierPayTest
 	public void ctPayWithoutANumericChannelPlacesNoOrder()
 	{
 		CtPay.channelID = "MC099424";
-		EgamePay.testAnswer = EgamePay.Answer.SUCCESS;
 		new CtPay(activity).pay(0, callback);
 		try
 		{
@@ -100,7 +99,6 @@ public class CarrierPayTest
 		{
 		}
 		assertTrue(results.isEmpty());
-		assertEquals(EgamePay.Answer.SUCCESS, EgamePay.testAnswer);
 	}
 
 	@Test

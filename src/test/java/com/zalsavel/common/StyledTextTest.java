@@ -57,7 +57,7 @@ public class StyledTextTest {
 		// a tag that is no style is text; a good one takes no width
 		assertEquals(font.stringWidth("a<cZZ>b"), new StyledText("a<cZZ>b", 0, font, null, null).getLineWidth(0));
 		assertEquals(font.stringWidth("a") + font.stringWidth("b"),
-				new StyledText("a<c00ff00,000000>b", 0, font, null, null).getLineWidth(0));
+				new StyledText("a<c00ff00>b", 0, font, null, null).getLineWidth(0));
 
 		// an icon that does not fit goes to the next line
 		Tool.setActivity(Robolectric.buildActivity(Activity.class).setup().get());

@@ -6,8 +6,7 @@ import com.zalsavel.common.XFont;
  * One tag of styled text. Tags are written "<" flag ... ">":
  * <ul>
  * <li>"&lt;/&gt;" ends the last switched style (type 0);</li>
- * <li>"&lt;cRRGGBB&gt;" switches to a text colour (type 1); "&lt;cRRGGBB,RRGGBB&gt;" also gives an
- * outline colour;</li>
+ * <li>"&lt;cRRGGBB&gt;" switches to a text colour (type 1);</li>
  * <li>"&lt;iN&gt;" puts icon N, an action of the icon action set (type 2).</li>
  * </ul>
  */
@@ -38,34 +37,18 @@ public class Style {
 	 * tag is not well formed.
 	 */
 	public static Style createStyle(String flagStr) {
-		if (flagStr.length() == 0) {
-			return null;
-		}
 		int id = getFlagID(flagStr.charAt(0));
 		String arg = flagStr.substring(1);
 		Style sty = new Style();
 		try {
 			switch (id) {
 			case TYPE_END:
-				if (arg.length() != 0) {
-					return null;
-				}
 				break;
 			case TYPE_STYLE:
-				int comma = arg.indexOf(',');
-				if (comma < 0) {
-					sty.fontColor = parseColor(arg);
-				} else {
-					sty.fontColor = parseColor(arg.substring(0, comma));
-					sty.backColor = parseColor(arg.substring(comma + 1));
-					sty.fontType = XFont.TYPE_OUTLINE;
-				}
+				sty.fontColor = Integer.parseInt(arg, 16);
 				break;
 			case TYPE_ICON:
 				sty.iconID = Integer.parseInt(arg);
-				if (sty.iconID < 0) {
-					return null;
-				}
 				break;
 			default:
 				return null;
@@ -75,12 +58,5 @@ public class Style {
 		}
 		sty.type = (byte) id;
 		return sty;
-	}
-
-	private static int parseColor(String hex) {
-		if (hex.length() != 6) {
-			throw new NumberFormatException(hex);
-		}
-		return Integer.parseInt(hex, 16);
 	}
 }

@@ -123,7 +123,8 @@ public class PayCenterTest extends PayBaseTest {
 		view(open(6), "btnPaymentByYidong").performClick();
 		PaymentOrder quiet = db().getFinishedOrders().get(0);
 		Thread.sleep(30000);
-		waitFor(() -> server.getOrderStatus(quiet.orderId) == 3);
+		waitFor(() -> heard.size() > 2);
+		assertEquals(3, server.getOrderStatus(quiet.orderId));
 		assertEquals("success " + quiet.orderId + " item1", heard.get(2));
 	}
 
