@@ -61,19 +61,13 @@ public class FeedingFishLaunchTest {
 	@Test
 	@Config(qualifiers = "w320dp-h480dp-mdpi")
 	public void startsOnSmallScreen() throws Exception {
-		launch("320");
-		assertEquals(480, Common.viewWidth);
-		assertEquals(320, Common.viewHeight);
-		assertEquals("320480/", Common.preAssets);
+		launch("320", 480, 320, "320480/");
 	}
 
 	@Test
 	@Config(qualifiers = "w800dp-h480dp-mdpi")
 	public void startsOnLargeScreenAndSurvivesPause() throws Exception {
-		launch("800");
-		assertEquals(800, Common.viewWidth);
-		assertEquals(480, Common.viewHeight);
-		assertEquals("480800/", Common.preAssets);
+		launch("800", 800, 480, "480800/");
 
 		// pauseApp hides the game; a second startApp makes a new GameView bound to the same game.
 		Game game = GameView.game;
@@ -83,13 +77,11 @@ public class FeedingFishLaunchTest {
 		surface(FeedingFishMidlet.canvas);
 		assertSame(game, GameView.game);
 		assertEquals("setup runs on the first start only", 1, runs());
-		tick(1000);
-		touch(FeedingFishMidlet.canvas, 100, 100);
-		tick(1000);
-		saveFrame(FeedingFishMidlet.canvas, "800-resumed");
+		play(FeedingFishMidlet.canvas, "800-resumed");
 	}
 
-	private void launch(String name) throws Exception {
+	/** Launches, checks the view size and asset set the screen gets, and plays a little. */
+	private void launch(String name, int viewWidth, int viewHeight, String preAssets) throws Exception {
 		// The platform's URLs go to its server stand-in on this machine.
 		server = PlatformServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -99,14 +91,21 @@ public class FeedingFishLaunchTest {
 		assertNotNull(view);
 		surface(view);
 		assertNotNull(GameView.game);
-		tick(2000);
-		touch(view, view.getWidth() / 4, view.getHeight() / 2);
-		tick(1000);
-		Bitmap frame = saveFrame(view, name);
-		assertTrue("frame shows the game", distinctColours(frame) > 4);
+		assertEquals(viewWidth, Common.viewWidth);
+		assertEquals(viewHeight, Common.viewHeight);
+		assertEquals(preAssets, Common.preAssets);
+		play(view, name);
 		assertTrue(RuntimeEnvironment.getApplication() instanceof bridetraApplication);
 		assertEquals(1, runs());
 		assertTrue("platform initialised", server.requests.toString().contains("/standalone/clientActive"));
+	}
+
+	/** A few seconds of ticks around one touch, then the frame the screen shows. */
+	private static void play(GameView view, String name) throws Exception {
+		tick(2000);
+		touch(view, view.getWidth() / 4, view.getHeight() / 2);
+		tick(1000);
+		assertTrue("frame shows the game", distinctColours(saveFrame(view, name)) > 4);
 	}
 
 	private int runs() {
