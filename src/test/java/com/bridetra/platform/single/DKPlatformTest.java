@@ -143,6 +143,7 @@ public class DKPlatformTest extends PayBaseTest {
 		assertTrue(StatService.calls.contains("onEventDuration:online_time=1234"));
 		assertTrue(db().getUnreportedOnlineTimes().isEmpty());
 		assertTrue(DKPlatformFacade.getInstance().isUnicom());
+		assertEquals(DKPlatformSettings.SdkMode.SDK_PAY, DKPlatformFacade.getInstance().getSdkMode());
 		assertTrue(DKPlatform.getInstance().isServerChannelEnabled());
 		assertTrue(store.getLong("online_start_time") > 0);
 		assertEquals(4, store.getInt("cu_hj_limits"));

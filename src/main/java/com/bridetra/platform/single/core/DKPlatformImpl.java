@@ -362,7 +362,7 @@ public class DKPlatformImpl implements DKPlatformBridge {
 
 	@Override
 	public DKPlatformSettings.SdkMode getSdkMode() {
-		return this.sdkMode;
+		return PayConfig.sdkMode;
 	}
 
 	@Override
