@@ -56,8 +56,9 @@ public class AnimationElement {
 			curPosX = 0;
 			curPosY = 0;
 
-			curVX = 0;
-			curVY = 0;
+			// The first frame's velocity applies from the start, as it does after each wrap.
+			curVX = curAnimationFrame.bModifyVX ? curAnimationFrame.vX : 0;
+			curVY = curAnimationFrame.bModifyVY ? curAnimationFrame.vY : 0;
 		}
 	}
 

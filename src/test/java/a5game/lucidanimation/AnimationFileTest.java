@@ -83,8 +83,8 @@ public class AnimationFileTest {
 		AnimationElement el = new AnimationElement(af, imgs);
 		el.startAnimation(0);
 		float[][] afterTicks = { // tick, frame index, posX, posY
-				{ 3, 0, 0, 0 }, { 4, 1, 0, 0 }, { 5, 1, 0, -1 }, { 6, 2, 0, -1 }, { 7, 2, 0, -1.5f },
-				{ 8, 2, -0.5f, -2 }, { 9, 0, 0, 0 }, { 10, 0, 2, -0.5f } };
+				{ 3, 0, 6, 0 }, { 4, 1, 6, 0 }, { 5, 1, 8, -1 }, { 6, 2, 8, -1 }, { 7, 2, 10, -1.5f },
+				{ 8, 2, 11.5f, -2 }, { 9, 0, 0, 0 }, { 10, 0, 2, -0.5f } };
 		int ticks = 0;
 		for (float[] a : afterTicks) {
 			while (ticks < a[0]) {

@@ -15,6 +15,8 @@ public class XSound
      * drops it.
      */
     private static SoundPool pool = null;
+    // The pool this sound was loaded into; once release() drops it, the sound counts as closed.
+    private SoundPool loadedPool;
     private boolean bClosed;
 
     public XSound(int resource_id)
@@ -23,6 +25,7 @@ public class XSound
         // The returned ID is what play and close pass to the shared pool. The trailing 1 is the
         // load priority.
         soundID = pool.load(Tool.getActivity(), resource_id, 1);
+        loadedPool = pool;
         bClosed = false;
     }
     
@@ -34,7 +37,9 @@ public class XSound
     		// Assets are loaded by descriptor, offset and length because an asset can sit inside
     		// the package file rather than as a file of its own.
     		soundID = pool.load(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength(), 1);
+    		loadedPool = pool;
     		bClosed = false;
+    		fd.close();
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -59,7 +64,7 @@ public class XSound
     //播放一次
     public void play()
     {
-    	if(!bClosed) {
+    	if(!isClosed()) {
     		// Full volume on both channels, priority 0, no loop, normal rate 1.
     		pool.play(soundID, 1, 1, 0, 0, 1);
     	}
@@ -67,7 +72,7 @@ public class XSound
     
     public void play(float leftVolume, float rightVolume)
     {
-    	if(!bClosed) {
+    	if(!isClosed()) {
     		pool.play(soundID, leftVolume, rightVolume, 0, 0, 1);
     	}
     }
@@ -75,7 +80,7 @@ public class XSound
     //指定优先级播放一次
     public void play(int priority)
     {
-    	if(!bClosed) {
+    	if(!isClosed()) {
     		pool.play(soundID, 1, 1, priority, 0, 1);
     	}
     }
@@ -83,7 +88,7 @@ public class XSound
     //指定优先级和循环次数播放
     public void play(int priority, int loop)
     {
-    	if(!bClosed) {
+    	if(!isClosed()) {
     		// loop goes straight to SoundPool: 0 plays once and -1 repeats until stopped.
     		pool.play(soundID, 1, 1, priority, loop, 1);
     	}
@@ -92,7 +97,7 @@ public class XSound
     //指定优先级、循环次数和播放速率
     public void play(int priority, int loop, float rate)
     {
-    	if(!bClosed) {
+    	if(!isClosed()) {
     		pool.play(soundID, 1, 1, priority, loop, rate);
     	}
     }
@@ -101,12 +106,14 @@ public class XSound
     public void close()
     {
     	// After this, every play call on this instance does nothing.
-    	pool.unload(soundID);
+    	if(!isClosed()) {
+    		pool.unload(soundID);
+    	}
     	bClosed = true;
     }
     
     public boolean isClosed()
     {
-    	return bClosed;
+    	return bClosed || loadedPool != pool;
     }
 }

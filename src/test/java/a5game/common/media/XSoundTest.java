@@ -49,7 +49,12 @@ public class XSoundTest {
 				new Playback(id, 1, 1, 3, 0, 1), new Playback(id, 1, 1, 2, -1, 1),
 				new Playback(id, 1, 1, 1, 2, 1.5f)), played);
 
+		// a sound whose pool was released counts as closed
+		XSound kept = new XSound(R.raw.sigh);
 		XSound.release();
+		kept.play();
+		kept.close();
+		assertTrue(kept.isClosed());
 		new XSound(R.raw.sigh);
 		assertNotSame(pool, pool());
 
