@@ -375,8 +375,9 @@ public class Boss extends MapElement {
 					changeAct(ACT_TURN);
 				}
 				bRight = false;
-				// The body rect depends on facing, so it is rebuilt on every flip.
+				// The body and edge rects depend on facing, so they are rebuilt on every flip.
 				this.bodyRect = getBodyRect();
+				this.edgeRect = getEdgeRect();
 			}
 		} else if (sx > 0) { //左面改右面
 			if (bRight == false) {
@@ -385,6 +386,7 @@ public class Boss extends MapElement {
 				}
 				bRight = true;
 				this.bodyRect = getBodyRect();
+				this.edgeRect = getEdgeRect();
 			}
 		}
 		if (this.isUnbeatable) {
@@ -521,10 +523,8 @@ public class Boss extends MapElement {
 	}
 
 	public float getAttackY() {
-		if (bRight)
-			return mapY + attackRect.y + attackRect.height;
-		else
-			return mapY + attackRect.y;
+		// Mirroring is horizontal only, so the facing does not move the attack point's y.
+		return mapY + attackRect.y;
 	}
 
 	public int getHp() {

@@ -32,6 +32,7 @@ public class Enemy extends MapElement
 	int hpMax;
 	private Game ga;
 	public float speedX;
+	private float startSpeedX;
 	public float speedY;
 	private int level;
 	byte enemyType;//怪物类型
@@ -64,6 +65,7 @@ public class Enemy extends MapElement
 		mapX = x;
 		mapY = y;
 		speedX = xSpeed;
+		startSpeedX = xSpeed;
 		speedY = ySpeed;
 		enemyAS = as;
 		enemyTime = 0;
@@ -208,7 +210,7 @@ public class Enemy extends MapElement
 		} else if(!ga.isbSet())
 		{
 		// Every turnoverTime ms (5000), a random roll either keeps speedX, reverses it (1) or
-		// doubles it (2).
+		// doubles it (2), to at most twice the starting speed.
 		turnoverCount++;
 		int turnoverTimeT = turnoverCount * Game.MILLIS_PRE_UPDATE;
 		if(turnoverTimeT >= turnoverTime)
@@ -220,7 +222,7 @@ public class Enemy extends MapElement
 			}
 			else if(turnoverIndex == 2)
 			{
-				speedX = 2 * speedX;
+				speedX = Math.signum(speedX) * 2 * Math.abs(startSpeedX);
 			}
 			turnoverCount = 0;
 		}
@@ -345,7 +347,8 @@ public class Enemy extends MapElement
 	}
 	
 	public float getAttackY() {
-		return bRight ? mapY + attackRect.y + attackRect.height : mapY + attackRect.y;
+		// Mirroring is horizontal only, so the facing does not move the attack point's y.
+		return mapY + attackRect.y;
 	}
 
 	public int getLevel() {

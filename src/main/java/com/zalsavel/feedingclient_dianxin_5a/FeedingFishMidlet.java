@@ -74,8 +74,10 @@ public class FeedingFishMidlet extends MIDlet
 	@Override
 	protected void pauseApp() {
 		DKPlatform.getInstance().onPause(this);
-		// canvas is null after destroyApp, so this needs a startApp first.
-		canvas.hideNotify();
+		// canvas is null after destroyApp: the pause that finishing brings has no game to hide.
+		if (canvas != null) {
+			canvas.hideNotify();
+		}
 	}
 
 	@Override
@@ -104,7 +106,7 @@ public class FeedingFishMidlet extends MIDlet
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		A5Pay.exit(instance);          
+		A5Pay.exit(this);          
 		DKPlatform.getInstance().stopSuspenstionService(this);	// 停止服务，若未启动服务与此无关
 	}
 	

@@ -33,7 +33,7 @@ public class FlyNum{
 	private byte state;
 	int count;
 	public static final int STEP_Y=5;
-	private static float[] bonusYs;
+	private float[] bonusYs;
 	private float alpha;
 	private static float dy=50f;
 	
@@ -75,8 +75,6 @@ public class FlyNum{
 		
 		
 		
-		// Static: each type-1 construction replaces the three rows read by every live type-1
-		// instance.
 		bonusYs = new float[3];
 		// Rows are start (dy below rest), rest, and end (dy above rest). For example, posY=200,
 		// numHeight=20 and dy=50 give 240, 190 and 140.

@@ -45,10 +45,11 @@ public class Mermaid extends MapElement{
 	}
 	
 	/**
-	 * count is not reset here, so the path time continues from any earlier run.
+	 * Starts the path time from 0, so a mermaid can run another path after setPos.
 	 */
 	public void init(int rewardNum,int rewardIntervalTime){
 		bDead=false;
+		count=0;
 		rewardCount=0;
 		this.rewardNum=rewardNum;
 		this.rewardIntervalTime=rewardIntervalTime;

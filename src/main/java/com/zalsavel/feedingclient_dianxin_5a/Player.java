@@ -885,12 +885,13 @@ public class Player extends MapElement {
 	
 
 	/**
-	 * HP drops to 10 below the highest threshold reached, which is enough to fall one size. At
-	 * stage 0, 450 becomes 390 (size 1). Below the base value the player dies.
+	 * HP drops to 10 below the highest size threshold reached (the cap is not one), which is enough
+	 * to fall one size. At stage 0, 450 and 860 become 390 (size 1). Below the base value the
+	 * player dies.
 	 */
 	public void lvDown() {
 		if (hp >= hpLocalMax[0]) {
-			for (int i = hpLocalMax.length- 1; i >= 0; i--) {
+			for (int i = hpLocalMax.length- 2; i >= 0; i--) {
 				if (hp >= hpLocalMax[i]) {
 					this.setHp(hpLocalMax[i]-10);
 					break;

@@ -27,6 +27,7 @@ import com.zalsavel.common.Rectangle;
 import com.zalsavel.common.Tool;
 
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import javax.microedition.lcdui.Image;
@@ -201,6 +202,11 @@ public class GameTest {
 		game.update();
 		assertEquals(player.hpLocalMax[1] - 10, player.getHp());
 		assertEquals(0, player.getLevel());
+		// from the cap, where eating stops, a bite still takes one size
+		player.setHp(player.hpLocalMax[3]);
+		player.lvDown();
+		assertEquals(player.hpLocalMax[2] - 10, player.getHp());
+		player.setHp(player.hpLocalMax[1] - 10);
 		// the danger nearby shows in a hint, over the play
 		step(12);
 		assertFalse(game.hint.isDead());
@@ -259,6 +265,13 @@ public class GameTest {
 		assertTrue(player.mapX > x + 20);
 	}
 
+	@Test
+	public void exitEndsTheActivityAndItsPauseFindsNoGameToHide() {
+		controller.get().exit();
+		assertTrue(controller.get().isFinishing());
+		controller.pause();
+	}
+
 	// ---------------------------------------------------------------- issue 5: special elements
 
 	@Test
@@ -297,6 +310,17 @@ public class GameTest {
 		assertEquals("doubled bonus", score + 2 * Game.REWARD_SCORE, game.score);
 		step(20);
 		assertFalse("ambient bubbles rise", game.bubble1s.isEmpty());
+	}
+
+	@Test
+	public void turnsAndBurstsKeepAnEnemyWithinTwiceItsStartingSpeed() {
+		ReflectionHelpers.<Random>getStaticField(Tool.class, "random").setSeed(1);
+		Enemy e = game.spawnEnemy(0);
+		float start = Math.abs(e.speedX);
+		for (int i = 0; i < 3000; i++) {
+			e.cycle();
+			assertTrue(Math.abs(e.speedX) <= 2 * start + 1e-4);
+		}
 	}
 
 	private void assertFrozen(Enemy e) {
@@ -387,6 +411,12 @@ public class GameTest {
 		}
 		assertTrue(game.mermaid.isDead());
 		assertEquals(4, food.size());
+		// the same mermaid runs another path from its start
+		game.mermaid.setPos(0, 100, 300, 100);
+		game.mermaid.init(4, 800);
+		game.mermaid.cycle();
+		assertFalse(game.mermaid.isDead());
+		assertEquals(0, game.mermaid.mapX, 5);
 	}
 
 	@Test
