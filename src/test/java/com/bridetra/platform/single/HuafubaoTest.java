@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -48,6 +49,8 @@ public class HuafubaoTest extends PayBaseTest {
 		assertEquals(5554, started.requestCode);
 		String orderId = started.intent.getStringExtra("order");
 		assertTrue(orderId.matches("G[0-9A-Z]{7}"));
+		// the screen starts again before the plugin's result reaches it
+		ReflectionHelpers.callInstanceMethod(a, "onStart");
 		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("succ", true));
 		assertEquals("success " + orderId + " item1", heard.get(0));
 		assertEquals(orderId, db().queryThirdPartyOrderId("item1"));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.bridetra.platform.single.model.PayOrder;
 import com.bridetra.platform.single.order.PaymentOrder;
 import com.bridetra.platform.single.ui.DKPayCenterActivity;
 import com.bridetra.platform.single.ui.YeePaymentCenterActivity;
+import com.bridetra.platform.single.util.PreferenceStore;
 
 import java.time.Duration;
 
@@ -94,6 +96,12 @@ public class PayCenterTest extends PayBaseTest {
 		assertTrue(view(a, "btnPaymentByYidong").isShown());
 		assertFalse(view(a, "btnPaymentByLiantong").isShown());
 		assertTrue(view(a, "btnPaymentByDianxin").isShown());
+
+		// a Mobile SIM with only other operators' channels gets the chooser; a tap finds no SMS config
+		init("46000", channel("cu_sfdx", "6") + "," + channel("ct_sfdx", "6"));
+		a = open(6);
+		view(a, "btnPaymentByLiantong").performClick();
+		assertNull(view(a, "layoutSMS"));
 	}
 
 	@Test
@@ -144,6 +152,13 @@ public class PayCenterTest extends PayBaseTest {
 			db().saveCarrierRecord("2026-01-01", "cu", "cu_sfdx");
 		}
 		assertNull(view(open(6), "layoutSMS"));
+
+		// a sub-channel from the server that the screen does not know: the other channels
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460010000000001");
+		PreferenceStore.getInstance(app).put("460010000000001", "wo");
+		DKPayCenterActivity a = open(6);
+		assertNull(view(a, "layoutSMS"));
+		assertNotNull(view(a, "llPaymentYeepay"));
 	}
 
 	/** The SMS just sent does not go out: blocked. */

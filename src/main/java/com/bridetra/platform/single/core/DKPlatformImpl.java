@@ -422,9 +422,9 @@ public class DKPlatformImpl implements DKPlatformBridge {
 			if (ctx == null) {
 				throw new Exception("context cannot be null");
 			}
-			long onlineTime = System.currentTimeMillis() - PreferenceStore.getInstance(this.context.getApplicationContext()).getLong("online_start_time");
+			long onlineTime = System.currentTimeMillis() - PreferenceStore.getInstance(ctx.getApplicationContext()).getLong("online_start_time");
 			String imsi = DeviceUtils.getImsi();
-			OrderDatabase.getInstance(this.getContext()).saveOnlineTime(imsi, String.valueOf(onlineTime), OperatorUtils.getOperatorCode(this.context), "0");
+			OrderDatabase.getInstance(ctx).saveOnlineTime(imsi, String.valueOf(onlineTime), OperatorUtils.getOperatorCode(ctx), "0");
 
 		} catch (Throwable th) {
 			throw sneakyThrow(th);

@@ -277,8 +277,8 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
                         cu_channelValue = settings.getString(cu_channelValue);
                         // The preference stored under the operator key picks the Unicom
                         // sub-channel, and an empty value counts as sfdx. Orders per IMSI are
-                        // capped at 15 for cu_sfdx and 5 for cuhj. At the cap, or for alipay, the
-                        // other-channel layout is shown. Any other value sets no layout here.
+                        // capped at 15 for cu_sfdx and 5 for cuhj. At the cap, for alipay, or for
+                        // any other value, the other-channel layout is shown.
                         if ("sfdx".equals(cu_channelValue) || "".equals(cu_channelValue)) {
                             String MT_CU = "cu_sfdx";
                             if (OrderDatabase.getInstance(getApplicationContext()).countOrders(
@@ -295,7 +295,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
                             } else {
                                 setupOtherChannel();// 超限
                             }
-                        } else if ("alipay".equals(cu_channelValue)) {
+                        } else {
                             setupOtherChannel();
                         }
                     } else {
@@ -335,9 +335,9 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
     }
 
     /**
-     * Runs on every onStart and every handled configuration change. Each run rebuilds the layout,
-     * reloads the SMS configs into the static PayConfig and replaces payRequest, so a channel or
-     * order id set earlier is dropped.
+     * Runs on every onStart and every handled configuration change. Each run rebuilds the layout
+     * and reloads the SMS configs into the static PayConfig. payRequest is made on the first run
+     * only, so a result that comes back after onStart still finds its order id.
      */
     private void loadPaymentData() {
         orientation = getResources().getConfiguration().orientation;
@@ -345,16 +345,18 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
         PayConfig.smsChannelList = PaymentDataManager.getInstance(getApplicationContext())
                 .getSmsChannelConfigs();
 
-        // Needs a non-null payOrder, since createPayRequest reads its fields.
-        createPayRequest(payOrder);
         if (payOrder != null) {
+            // createPayRequest reads payOrder's fields.
+            if (payRequest == null) {
+                createPayRequest(payOrder);
+            }
             formatHint(payOrder.getPrice(), payOrder.getItemName());
             initPaymentChannel(orientation);
         } else {
             DKPlatform
                     .getInstance()
                     .getPaymentListener()
-                    .onPaymentException("", payOrder.getItemId(), 1,
+                    .onPaymentException("", "", 1,
                             getString(ResourceUtil.getStringId(getApplicationContext(),
                                             "dk_payment_param_error")));
             finish();
@@ -509,7 +511,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
             DKPlatform
                     .getInstance()
                     .getPaymentListener()
-                    .onPaymentException("", payOrder.getItemId(), 1,
+                    .onPaymentException("", "", 1,
                             getString(ResourceUtil.getStringId(this,
                                             "dk_payment_param_error")));
 
@@ -632,6 +634,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
             // named "hfb". Its order id is "G" plus 7 random characters, so it is 8 characters
             // long.
             if (PayConfig.operatorCode == "cm" && PayConfig.smsChannelList != null
+                    && PayConfig.smsChannelList.size() != 0
                     && PayConfig.smsChannelList.get(0).name.equals("hfb")) {
                 String tradeNo = "G" + RandomUtils.randomString(7);
                 payRequest.setOrderId(tradeNo);

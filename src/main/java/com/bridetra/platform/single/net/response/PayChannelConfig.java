@@ -20,7 +20,8 @@ public class PayChannelConfig extends BaseResponse {
             cuHjLimit = json.getInt("cu_hj_limits");
             cuSfdxLimit = json.getInt("cu_sfdx_limits");
         } catch (Exception e) {
-            e.printStackTrace();
+            // A half-read config would hand zero limits on: the request fails instead.
+            throw new IllegalArgumentException(e);
         }
     }
 
