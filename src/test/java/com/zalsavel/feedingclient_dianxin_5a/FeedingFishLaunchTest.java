@@ -84,8 +84,7 @@ public class FeedingFishLaunchTest {
 	private void launch(String name, int viewWidth, int viewHeight, String preAssets) throws Exception {
 		// The platform's URLs go to its server stand-in on this machine.
 		server = PlatformServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.useAsProxy();
 		controller = Robolectric.buildActivity(FeedingFishMidlet.class).setup();
 		GameView view = FeedingFishMidlet.canvas;
 		assertNotNull(view);

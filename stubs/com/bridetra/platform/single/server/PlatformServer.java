@@ -1,9 +1,12 @@
 /*
  * Stand-in for the pay platform's servers (sdk-server.example and gamesdk.example, named in
- * DKPlatformImpl, PaymentOrder, OrderSyncTask and the platform's loaders). A small HTTP server on
- * 127.0.0.1 that keeps orders in memory and answers from what it was sent. The code keeps its
- * URLs: whoever starts this sets the JVM's http.proxyHost/http.proxyPort to 127.0.0.1 and
- * getPort(), so the requests come here. The host is ignored; paths:
+ * DKPlatformImpl, PaymentOrder, OrderSyncTask and the platform's loaders). It keeps orders in memory
+ * and answers from what it was sent, over TLS, on 127.0.0.1:
+ *   - an HTTPS server, its key made at the first start by the JDK's keytool, a self-signed RSA
+ *     certificate for the three host names this stands in for;
+ *   - a CONNECT tunnel to that server, for https:// URLs through the JVM's https.proxyHost/https.proxyPort.
+ * The code keeps its URLs: useAsProxy() sets those two properties and makes HttpsURLConnection trust
+ * the certificate, so the requests come here. The host is ignored; paths:
  *   /standalone/clientActive     -> {"errorCode":0}
  *   /standalone/makeOrder        -> keeps data (orderid, status 1 on make, 3 on confirm), echoes it
  *   /standalone/queryOrderById   -> {"errorCode":0,"status":s,"tradeNo":id}; unknown id: errorCode 1001
@@ -19,21 +22,32 @@ package com.bridetra.platform.single.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class PlatformServer implements HttpHandler {
 
@@ -48,23 +62,40 @@ public class PlatformServer implements HttpHandler {
 
 	private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 
-	private final HttpServer server;
+	/** The HTTPS server's key and, as trust material, its certificate; made once. */
+	private static SSLContext tls;
 
-	private PlatformServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	private final HttpsServer server;
+
+	private final ServerSocket tunnel;
+
+	private PlatformServer() throws Exception {
+		InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+		server = HttpsServer.create(loopback, 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this);
 		server.start();
+		tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		daemon(this::acceptTunnels);
 	}
 
-	public static PlatformServer start() throws IOException {
+	public static PlatformServer start() throws Exception {
 		return new PlatformServer();
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
+	/** Sends this JVM's https:// requests here and has HttpsURLConnection trust this server. */
+	public void useAsProxy() throws Exception {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 	}
 
 	public void stop() {
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// closed already
+		}
 		server.stop(0);
 	}
 
@@ -135,6 +166,87 @@ public class PlatformServer implements HttpHandler {
 			return "{\"errorCode\":0,\"text\":\"sfdx\"}";
 		}
 		return null;
+	}
+
+	/** The JDK's own TLS (not a provider Robolectric may add) with a key the JDK's keytool makes. */
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls == null) {
+			char[] password = "stand-in".toCharArray();
+			File file = File.createTempFile("platform-server", ".p12");
+			KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+			try {
+				file.delete();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+						"-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+						"-storepass", new String(password), "-alias", "server", "-keyalg", "RSA",
+						"-validity", "2", "-dname", "CN=gamesdk.example",
+						"-ext", "SAN=dns:gamesdk.example,dns:sdk-server.example,dns:payment.dallanex.com")
+						.redirectErrorStream(true).start();
+				String output = read(keytool.getInputStream());
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool: " + output);
+				}
+				try (InputStream in = new FileInputStream(file)) {
+					keys.load(in, password);
+				}
+			} finally {
+				file.delete();
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			tls = context;
+		}
+		return tls;
+	}
+
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = tunnel.accept();
+				daemon(() -> tunnel(client));
+			}
+		} catch (IOException e) {
+			// stop() closed the tunnel
+		}
+	}
+
+	/** Reads the CONNECT request's head, answers 200, then pipes bytes both ways to the HTTPS server. */
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket https = new Socket(InetAddress.getLoopbackAddress(),
+				server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int last4 = 0; last4 != 0x0d0a0d0a; ) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				last4 = last4 << 8 | b;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			daemon(() -> pipe(in, https));
+			pipe(https.getInputStream(), c);
+		} catch (IOException e) {
+			// either end went away
+		}
+	}
+
+	private static void pipe(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either end went away
+		}
+	}
+
+	private static void daemon(Runnable runnable) {
+		Thread thread = new Thread(runnable, "PlatformServer");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static String read(InputStream in) throws IOException {

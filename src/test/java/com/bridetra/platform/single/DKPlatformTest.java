@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The platform as the game drives it: init with the server stand-in behind the HTTP proxy setting,
+ * The platform as the game drives it: init with the server stand-in behind the proxy settings,
  * order sync, lifecycle reporting, exit dialog, paid-order lookup, online time, floating tab.
  */
 @RunWith(RobolectricTestRunner.class)

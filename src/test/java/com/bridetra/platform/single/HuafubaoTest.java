@@ -70,7 +70,7 @@ public class HuafubaoTest extends PayBaseTest {
 		awaitRequest("/hfwebbusi/pay/wxVersionUpdate.do");
 		assertEquals(text("dk_huafubao_update_service_error"), ShadowToast.getTextOfLatestToast());
 
-		server.huafubaoVersion = "{\"retCode\":\"1\",\"URL\":\"http://payment.dallanex.com/hfwebbusi/huafubao.apk\"}";
+		server.huafubaoVersion = "{\"retCode\":\"1\",\"URL\":\"https://payment.dallanex.com/hfwebbusi/huafubao.apk\"}";
 		assertFalse(new HuafubaoUpdater(a).checkAndInstall());
 		waitFor(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

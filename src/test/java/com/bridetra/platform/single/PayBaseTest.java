@@ -39,15 +39,14 @@ public abstract class PayBaseTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = PlatformServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getPort());
+		server.useAsProxy();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Before

@@ -131,8 +131,8 @@ public class PayCenterTest extends PayBaseTest {
 		view(open(6), "btnPaymentByYidong").performClick();
 		PaymentOrder quiet = db().getFinishedOrders().get(0);
 		Thread.sleep(30000);
-		waitFor(() -> heard.size() > 2);
-		assertEquals(3, server.getOrderStatus(quiet.orderId));
+		// The watcher tells the listener while its confirmation is still on the way (a new TLS connection).
+		waitFor(() -> heard.size() > 2 && server.getOrderStatus(quiet.orderId) == 3);
 		assertEquals("success " + quiet.orderId + " item1", heard.get(2));
 	}
 

@@ -136,7 +136,7 @@ public class DKPlatformImpl implements DKPlatformBridge {
 	 */
 	private void activeClient() {
 		String jsonString = OrderRequestBuilder.getInstance().buildActiveRequest();
-		HttpClient.getInstance().sendRequest("http://sdk-server.example/standalone/clientActive", 100, jsonString, null);
+		HttpClient.getInstance().sendRequest("https://sdk-server.example/standalone/clientActive", 100, jsonString, null);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class PayChannelLoader implements HttpCallback {
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/getPayChannels", 5,
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/getPayChannels", 5,
 				OrderRequestBuilder.getInstance().buildCommonRequest(), this);
 	}
 

@@ -31,7 +31,7 @@ public class PayServiceLoader implements HttpCallback {
 	}
 
 	public void init(Context context) {
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/getPayServices", 6,
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/getPayServices", 6,
 				OrderRequestBuilder.getInstance().buildCommonRequest(), this);
 	}
 

@@ -36,7 +36,7 @@ public class UnicomManager implements HttpCallback {
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
-		HttpClient.getInstance().sendRequest("http://sdk-server.example/standalone/unicomChannel", 101,
+		HttpClient.getInstance().sendRequest("https://sdk-server.example/standalone/unicomChannel", 101,
 				OrderRequestBuilder.getInstance().buildCommonRequest(), this);
 	}
 

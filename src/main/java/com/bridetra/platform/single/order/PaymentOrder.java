@@ -276,7 +276,7 @@ public class PaymentOrder implements HttpCallback, PaymentListener, OrderListene
     public void submitOrder(HttpCallback fromHere) {
         String body = OrderRequestBuilder.getInstance().buildMakeOrderBody(channel,
                 orderId, price, itemId, "", description);
-        HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/makeOrder",
+        HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/makeOrder",
                 3, body, fromHere);
     }
 
@@ -321,7 +321,7 @@ public class PaymentOrder implements HttpCallback, PaymentListener, OrderListene
             String body = OrderRequestBuilder.getInstance().buildConfirmOrderBody(channel,
                     orderId, price, itemId, "", description);
 
-            HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/makeOrder",
+            HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/makeOrder",
                     3,
                     body, null);
         }
@@ -338,7 +338,7 @@ public class PaymentOrder implements HttpCallback, PaymentListener, OrderListene
     @Override
     public void queryOrderStatus() {
         String body = OrderRequestBuilder.getInstance().buildQueryOrderBody(orderId);
-        HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/queryOrderById", 4, body,
+        HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/queryOrderById", 4, body,
                 this);
     }
 

@@ -21,7 +21,7 @@ import com.bridetra.platform.single.util.ToastUtils;
  */
 public class YeePaymentCenterActivity extends DKBaseActivity implements PaymentCallback {
 
-	static final String MAKE_ORDER_URL = "http://gamesdk.example/standalone/makeOrder";
+	static final String MAKE_ORDER_URL = "https://gamesdk.example/standalone/makeOrder";
 
 	PayOrder payOrder;
 	PaymentOrder payRequest;

@@ -93,7 +93,7 @@ public class HuafubaoUpdater {
 		JSONObject json = null;
 		HttpRequest httpRequest = new HttpRequest(this.context);
 		try {
-			String url = "http://payment.dallanex.com/hfwebbusi/pay/wxVersionUpdate.do";
+			String url = "https://payment.dallanex.com/hfwebbusi/pay/wxVersionUpdate.do";
 			synchronized (httpRequest) {
 				data = httpRequest.post(data, url);
 			}

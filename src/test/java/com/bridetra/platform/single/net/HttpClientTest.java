@@ -68,33 +68,32 @@ public class HttpClientTest {
 	@Before
 	public void setUp() throws Exception {
 		server = PlatformServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.useAsProxy();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
 	public void orderIsMadeAndQueriedBack() throws Exception {
 		Recorder recorder = new Recorder();
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/makeOrder", 3,
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/makeOrder", 3,
 				OrderRequestBuilder.getInstance().buildMakeOrderBody("alipay", "T1", "6", "cp1", "", "gold"), recorder);
 		OrderInfo info = ((OrderResponse) recorder.await()).getOrderInfo();
 		assertEquals("T1", info.orderId);
 		assertEquals(1, info.status);
 
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/queryOrderById", 4,
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/queryOrderById", 4,
 				OrderRequestBuilder.getInstance().buildQueryOrderBody("T1"), recorder);
 		PayResponse pay = (PayResponse) recorder.await();
 		assertEquals(0, pay.getErrorCode());
 		assertEquals(1, pay.getStatus());
 
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/queryOrderById", 4,
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/queryOrderById", 4,
 				OrderRequestBuilder.getInstance().buildQueryOrderBody("T9"), recorder);
 		assertEquals(1001, ((BaseResponse) recorder.await()).getErrorCode());
 	}
@@ -102,11 +101,11 @@ public class HttpClientTest {
 	@Test
 	public void failuresReachTheCallback() throws Exception {
 		Recorder recorder = new Recorder();
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/nothing", 4, "{}", recorder);
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/nothing", 4, "{}", recorder);
 		assertEquals(404, recorder.await());
 
 		server.stop();
-		HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/queryOrderById", 4, "{}", recorder);
+		HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/queryOrderById", 4, "{}", recorder);
 		assertEquals(-1, recorder.await());
 	}
 }

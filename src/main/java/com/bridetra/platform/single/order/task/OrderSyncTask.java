@@ -45,7 +45,7 @@ public class OrderSyncTask extends AsyncTask implements HttpCallback {
 
     private void queryOrder(PaymentOrder order) {
         String body = OrderRequestBuilder.getInstance().buildQueryOrderBody(order.orderId);
-        HttpClient.getInstance().sendRequest("http://gamesdk.example/standalone/queryOrderById", 4, body,
+        HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/queryOrderById", 4, body,
                 this);
     }
 
