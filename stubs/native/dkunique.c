@@ -1,8 +1,8 @@
 /*
  * Stand-in for the pay platform's native library "dkunique" (outside code that can't be had).
  * Its one member the code implies, DKStringUtil.getFormatString(), hands back the keys of the
- * statistics and push services, split on ';'. This stand-in holds placeholder keys in the first
- * commit's own placeholder style; it decodes nothing.
+ * statistics and push services, split on ';'. This stand-in holds placeholder keys in the code's
+ * own placeholder style (YOUR_..._KEY); it decodes nothing.
  */
 #include <jni.h>
 

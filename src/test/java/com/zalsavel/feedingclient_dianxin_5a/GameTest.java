@@ -150,7 +150,7 @@ public class GameTest {
 		return p;
 	}
 
-	// ---------------------------------------------------------------- issue 4: loop and stage play
+	// ---------------------------------------------------------------- loop and stage play
 
 	@Test
 	public void touchSwimsTheFishToThePointAndTheViewShowsItThere() {
@@ -272,7 +272,7 @@ public class GameTest {
 		controller.pause();
 	}
 
-	// ---------------------------------------------------------------- issue 5: special elements
+	// ---------------------------------------------------------------- special elements
 
 	@Test
 	public void eachPropGivesItsEffect() {
@@ -450,7 +450,7 @@ public class GameTest {
 		assertTrue("combo over", game.combo.isDead());
 	}
 
-	// ---------------------------------------------------------------- issue 6: purchase points
+	// ---------------------------------------------------------------- purchase points
 
 	@Test
 	public void theTrialsEndAsksForActivationAndUnpaidKeepsTheNextStageLocked() {
