@@ -340,7 +340,7 @@ public class Game implements Runnable, A5PayCallback {
 		}
 		if (++propsCount * MILLIS_PRE_UPDATE >= PROPS_TIME) {
 			propsCount = 0;
-			addProps(Tool.getNextRnd(0, 4), camX + Tool.getNextFloat(vw * 0.2f, vw * 0.8f));
+			addProps(Tool.getNextRnd(Props.PROPS_TYPE_00, Props.PROPS_TYPE_04), camX + Tool.getNextFloat(vw * 0.2f, vw * 0.8f));
 		}
 		if (!bMermaidDone && stageCount * MILLIS_PRE_UPDATE >= MERMAID_TIME) {
 			startMermaid();
@@ -365,7 +365,7 @@ public class Game implements Runnable, A5PayCallback {
 		int lv = Math.min(player.getLevel(), 2);
 		int t;
 		do {
-			t = Tool.getNextRnd(0, 9);
+			t = Tool.getNextRnd(Enemy.ENEMY_TYPE_00, Enemy.ENEMY_TYPE_09);
 		} while (Math.abs(ENEMY_LEVELS[t] - lv) > 1);
 		return t;
 	}

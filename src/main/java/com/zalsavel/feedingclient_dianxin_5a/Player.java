@@ -324,7 +324,7 @@ public class Player extends MapElement {
 		playerBgImg = null;
 	}
 
-	public void initAll(int stage, int mapX2, int mapY2) {
+	public void initAll(int stage, int startX, int startY) {
 		bDead = false;
 		setLevel(0);
 		this.stage = stage;
@@ -372,10 +372,10 @@ public class Player extends MapElement {
 			setLevel(getEvolution()/3);
 		}
 		bDoubleScore = false;		
-		mapInitX = mapX2;
-		mapX = mapX2;
-		mapInitY = mapY2;
-		mapY = mapY2;
+		mapInitX = startX;
+		mapX = startX;
+		mapInitY = startY;
+		mapY = startY;
 		setLevelDownNum(0);
 	}
 
@@ -507,7 +507,7 @@ public class Player extends MapElement {
 				winkCount = 0;
 				winkTime = Tool.getNextRnd(30, 60);
 				if(!isbVary()){
-					changeAct((byte) Player.ACT_WINK);
+					changeAct(Player.ACT_WINK);
 				}
 			}
 			break;
@@ -519,7 +519,7 @@ public class Player extends MapElement {
 
 		case ACT_WINK:
 			if (playerTime >= playerToTalTime) {
-				changeAct((byte) Player.ACT_STAND);
+				changeAct(Player.ACT_STAND);
 			}
 			break;
 		}
@@ -537,8 +537,7 @@ public class Player extends MapElement {
 			unBitedCount++;
 			// This timer is measured in milliseconds, not ticks: 10000 ms divided by
 			// Game.MILLIS_PRE_UPDATE gives the tick count.
-			int time = unBitedCount*Game.MILLIS_PRE_UPDATE;
-			if (time >= unBitedTime) {
+			if (unBitedCount*Game.MILLIS_PRE_UPDATE >= unBitedTime) {
 				isUnBited = false;
 				unBitedCount = 0;
 			}
@@ -591,7 +590,7 @@ public class Player extends MapElement {
 			// Multiples of 5 are skipped, so each block moves by 4 times its value: +8, +8, -8,
 			// -8. After 80 ticks shakeY is back where it started.
 			if(shakeTime%5!=0){
-				shakeY += shakeVale[(int)shakeTime/5];
+				shakeY += shakeVale[shakeTime/5];
 			}
 			shakeTime++;
 			if(shakeTime >= 80){
@@ -684,7 +683,7 @@ public class Player extends MapElement {
 		if (speedX < 0) {
 			if (bRight == true) {
 				if(actID != ACT_EAT){
-					changeAct((byte) Player.ACT_TURN);
+					changeAct(Player.ACT_TURN);
 				}
 				bRight = false;
 				bodyRect = getBodyRect();				
@@ -692,7 +691,7 @@ public class Player extends MapElement {
 		} else if (speedX > 0) {
 			if (bRight == false) {
 				if(actID != ACT_EAT){
-					changeAct((byte) Player.ACT_TURN);
+					changeAct(Player.ACT_TURN);
 				}
 				bRight = true;	
 				bodyRect = getBodyRect();				
@@ -752,7 +751,7 @@ public class Player extends MapElement {
 		if (speedX < 0) {
 			if (bRight == true) {
 				if(actID != ACT_EAT){
-					changeAct((byte) Player.ACT_TURN);
+					changeAct(Player.ACT_TURN);
 				}
 				bRight = false;
 				bodyRect = getBodyRect();
@@ -760,7 +759,7 @@ public class Player extends MapElement {
 		} else if (speedX > 0) {
 			if (bRight == false) {
 				if(actID != ACT_EAT){
-					changeAct((byte) Player.ACT_TURN);					
+					changeAct(Player.ACT_TURN);					
 				}
 				bRight = true;
 				bodyRect = getBodyRect();
@@ -773,53 +772,53 @@ public class Player extends MapElement {
 	//跟绘图有关的函数
 	
 	public void draw(Graphics g, float mapMinX, float mapMinY, float oX, float oY) {
-		float dw = mapX + mapMinX + oX;
-		float dh = mapY + mapMinY + oY;
+		float drawX = mapX + mapMinX + oX;
+		float drawY = mapY + mapMinY + oY;
 		if (bDead == false && playerAS != null) {
 			if (bDoubleScore && !game.isbBuyDouble()) {
 				// This image is not drawn once double score has been bought.
-				Tool.drawImage(g, doubleScoreImg, dw - edgeRect.width*(4-level)/5, dh - bodyRect.height - doubleScoreImg.getHeight()-shakeY, 0);
+				Tool.drawImage(g, doubleScoreImg, drawX - edgeRect.width*(4-level)/5, drawY - bodyRect.height - doubleScoreImg.getHeight()-shakeY, 0);
 			}
 
 			if (isUnbeatable) {
 				if (unbeatableCount % 4 != 0) {
-					playerAS.drawFrameCycle(g,playerIndex,playerTime, dw,dh,bRight);
+					playerAS.drawFrameCycle(g,playerIndex,playerTime, drawX,drawY,bRight);
 				}
 			} else {
 				if (isSizeChanged) {
 					// During a size change, old and new sets alternate, with the old set shown 3
 					// ticks in 4.
 					if (sizeChangedCount % 4 != 0) {
-						playerOldAs.drawFrameCycle(g,playerIndex,playerTime, dw,dh,bRight);
+						playerOldAs.drawFrameCycle(g,playerIndex,playerTime, drawX,drawY,bRight);
 					} else {
-						playerAS.drawFrameCycle(g,playerIndex,playerTime, dw,dh,bRight);
+						playerAS.drawFrameCycle(g,playerIndex,playerTime, drawX,drawY,bRight);
 					}
 				} else {
-					playerAS.drawFrameCycle(g,playerIndex,playerTime,dw,dh,bRight);
+					playerAS.drawFrameCycle(g,playerIndex,playerTime,drawX,drawY,bRight);
 				}
 			}
 	
 			if(playerBgImg!=null){
-				Tool.drawImage(g, playerBgImg, dw+playerBgDx, dh+playerBgDys[level], playerBgZoom, playerBgZoom, true, 0, false, false, playerBgAlpha);
+				Tool.drawImage(g, playerBgImg, drawX+playerBgDx, drawY+playerBgDys[level], playerBgZoom, playerBgZoom, true, 0, false, false, playerBgAlpha);
 			}
 			if (isUnBited) {
 				if (!bRight) {
-					unBitedAS.drawFrameCycle(g, 0, unBitedASTime, dw - edgeRect.width/8, dh - edgeRect.height/4, false);
-					unBitedAS.drawFrameCycle(g, 1, unBitedASTime, dw - edgeRect.width/8, dh - edgeRect.height/4, false);
+					unBitedAS.drawFrameCycle(g, 0, unBitedASTime, drawX - edgeRect.width/8, drawY - edgeRect.height/4, false);
+					unBitedAS.drawFrameCycle(g, 1, unBitedASTime, drawX - edgeRect.width/8, drawY - edgeRect.height/4, false);
 				} else {
-					unBitedAS.drawFrameCycle(g, 0, unBitedASTime, dw + 0,dh - edgeRect.height/4, false);
-					unBitedAS.drawFrameCycle(g, 1, unBitedASTime, dw + 0,dh - edgeRect.height/4, false);
+					unBitedAS.drawFrameCycle(g, 0, unBitedASTime, drawX + 0,drawY - edgeRect.height/4, false);
+					unBitedAS.drawFrameCycle(g, 1, unBitedASTime, drawX + 0,drawY - edgeRect.height/4, false);
 				}
 			}
 			if (bPoison) {
 				if (!bRight) {
-					poisonAS.drawFrameCycle(g, 0, poisonASTime, dw - edgeRect.width/8, dh - edgeRect.height/4, false);
+					poisonAS.drawFrameCycle(g, 0, poisonASTime, drawX - edgeRect.width/8, drawY - edgeRect.height/4, false);
 				} else {
-					poisonAS.drawFrameCycle(g, 0, poisonASTime, dw + 0,dh - edgeRect.height/4, false);
+					poisonAS.drawFrameCycle(g, 0, poisonASTime, drawX + 0,drawY - edgeRect.height/4, false);
 				}
 			}
 			if(bLevelUp){
-				levelupAS.drawFrameCycle(g, 0, levelupASTime, dw, dh - edgeRect.height/4, false);
+				levelupAS.drawFrameCycle(g, 0, levelupASTime, drawX, drawY - edgeRect.height/4, false);
 			}
 		}
 	}
@@ -873,7 +872,7 @@ public class Player extends MapElement {
 		attackRect = getAttackRect();
 		// Type 5 props cannot be hit in state 0 and use their own propsRect. Other props use a box
 		// half their width and full height, shifted left and up by a quarter.
-		if(props.getPropsType() == 5){
+		if(props.getPropsType() == Props.PROPS_TYPE_05){
 			if(props.getState() == 0){
 				return false;
 			}else{
@@ -920,13 +919,13 @@ public class Player extends MapElement {
 	}
 
 	public void setHp(int hp) {
-		boolean b = true;
+		boolean bOnlyUp = true;
 		// A rise or unchanged HP lets changeSize only grow the player. A drop also allows
 		// shrinking.
 		if(hp>=this.hp){
-			b = true;
+			bOnlyUp = true;
 		}else{
-			b = false;
+			bOnlyUp = false;
 		}
 		this.hp = hp;
 		// die() zeroes HP, but the size update below still runs.
@@ -936,7 +935,7 @@ public class Player extends MapElement {
 		if (this.hp >= hpLocalMax[3]) {
 			this.hp = hpLocalMax[3];
 		}
-		changeSize(b);
+		changeSize(bOnlyUp);
 	}
 	
 	private void changeSize(boolean bOnlyUp){
