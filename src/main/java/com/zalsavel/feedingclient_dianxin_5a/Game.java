@@ -124,7 +124,7 @@ public class Game implements Runnable, A5PayCallback {
 
 	// layout (view units)
 	int vw, vh, mapW, mapH, topH, mapLeft, mapTop;
-	float k;
+	float scale;
 	float camX, camY;
 
 	// resources
@@ -155,7 +155,7 @@ public class Game implements Runnable, A5PayCallback {
 			topH = 80;
 		}
 		Player.uiTopHeight = topH;
-		k = vh == 320 ? 1f : 1.6f;
+		scale = vh == 320 ? 1f : 1.6f;
 		mapLeft = (vw - mapW) / 2;
 		mapTop = (vh - mapH) / 2;
 
@@ -221,7 +221,7 @@ public class Game implements Runnable, A5PayCallback {
 		buttonImgs[0] = img("btnEvolution");
 		buttonImgs[1] = img("btnLock");
 		buttonImgs[2] = img("btnGift");
-		font = new XFont(14 * k);
+		font = new XFont(14 * scale);
 	}
 
 	private static Image img(String name) {
@@ -407,7 +407,7 @@ public class Game implements Runnable, A5PayCallback {
 		bMermaidDone = true;
 		mermaid = new Mermaid(mermaidAF, mermaidImgs);
 		float y = topH + (vh - topH) / 3f;
-		mermaid.setPos(-60 * k, y, vw + 60 * k, y);
+		mermaid.setPos(-60 * scale, y, vw + 60 * scale, y);
 		mermaid.init(4, 800);
 	}
 
@@ -431,7 +431,7 @@ public class Game implements Runnable, A5PayCallback {
 				mermaid.setbReward(false);
 				int type = Tool.getNextRnd(Enemy.ENEMY_TYPE_14, Enemy.ENEMY_TYPE_17);
 				enemies.add(new Enemy(this, (byte) type, enemyAS[type], ENEMY_LEVELS[type], mermaid.mapX + camX,
-						mermaid.mapY + camY, 0, 1.5f * k));
+						mermaid.mapY + camY, 0, 1.5f * scale));
 			}
 		}
 		for (int i = 0; i < props.size(); i++) {
@@ -550,7 +550,7 @@ public class Game implements Runnable, A5PayCallback {
 		addScore(gain);
 		bubbles.add(new Bubble(bubbleAS, e.mapX, e.mapY, Bubble.ACT_EAT));
 		flyNums.add(new FlyNum(gain, flyNumImg, player.mapX - camX, player.mapY - camY, hpBarX() + hpBarFill(),
-				8 * k, plusImg));
+				8 * scale, plusImg));
 		if (e.enemyType == Enemy.ENEMY_TYPE_07) {
 			player.setbPoison(true);
 			player.setPoisonCount(0);
@@ -564,7 +564,7 @@ public class Game implements Runnable, A5PayCallback {
 		combo.setCombo(comboNum);
 		for (int i = 0; i < COMBO_STEPS.length; i++) {
 			if (comboNum == COMBO_STEPS[i]) {
-				comboLevels.add(new ComboLevel(this, comboWords[i], player.mapX - camX, player.mapY - camY - 40 * k));
+				comboLevels.add(new ComboLevel(this, comboWords[i], player.mapX - camX, player.mapY - camY - 40 * scale));
 				int bonus = comboNum * 10;
 				addScore(bonus);
 				flyNums.add(new FlyNum(bonus, flyNumImg, player.mapX - camX, player.mapY - camY, plusImg));
@@ -632,7 +632,7 @@ public class Game implements Runnable, A5PayCallback {
 		if (hint.isDead()) {
 			hint.initRes(hintBgImg, fishImg);
 			hint.init();
-			hint.setPos(10 * k + hintBgImg.getWidth(), topH + 10 * k + hintBgImg.getHeight());
+			hint.setPos(10 * scale + hintBgImg.getWidth(), topH + 10 * scale + hintBgImg.getHeight());
 		}
 	}
 
@@ -658,8 +658,8 @@ public class Game implements Runnable, A5PayCallback {
 			Props p = props.get(i);
 			int type = p.getPropsType();
 			boolean bFalling = type == Props.PROPS_TYPE_00 || type == Props.PROPS_TYPE_05;
-			if (p.bDead || (bFalling && p.mapY - 60 * k > bottom)
-					|| (!bFalling && type != Props.PROPS_TYPE_04 && p.mapY + 60 * k < mapTop)) {
+			if (p.bDead || (bFalling && p.mapY - 60 * scale > bottom)
+					|| (!bFalling && type != Props.PROPS_TYPE_04 && p.mapY + 60 * scale < mapTop)) {
 				props.remove(i);
 			}
 		}
@@ -669,7 +669,7 @@ public class Game implements Runnable, A5PayCallback {
 			}
 		}
 		for (int i = bubble1s.size() - 1; i >= 0; i--) {
-			if (bubble1s.get(i).mapY + 20 * k < mapTop) {
+			if (bubble1s.get(i).mapY + 20 * scale < mapTop) {
 				bubble1s.remove(i);
 			}
 		}
@@ -742,8 +742,8 @@ public class Game implements Runnable, A5PayCallback {
 		promptFee = fee;
 		bPaying = false;
 		bTouch = false;
-		promptText = new ScrollStyledText(FEE_TEXTS[fee], (int) (280 * k), font, textStyle, (byte) 1);
-		promptText.setScrollParam((int) (80 * k), font.getHeight() + 2, 1);
+		promptText = new ScrollStyledText(FEE_TEXTS[fee], (int) (280 * scale), font, textStyle, (byte) 1);
+		promptText.setScrollParam((int) (80 * scale), font.getHeight() + 2, 1);
 		promptText.setEndType(ScrollStyledText.END_TYPE_NULL);
 	}
 
@@ -818,7 +818,7 @@ public class Game implements Runnable, A5PayCallback {
 	}
 
 	float buttonX(int i) {
-		return vw - (3 - i) * 46 * k;
+		return vw - (3 - i) * 46 * scale;
 	}
 
 	// ------------------------------------------------------------------ touches
@@ -848,7 +848,7 @@ public class Game implements Runnable, A5PayCallback {
 		default:
 			if (y < topH) {
 				for (int i = 0; i < 3; i++) {
-					if (buttonFee(i) >= 0 && isIn(x, y, buttonImgs[i], buttonX(i), 6 * k)) {
+					if (buttonFee(i) >= 0 && isIn(x, y, buttonImgs[i], buttonX(i), 6 * scale)) {
 						showPrompt(buttonFee(i));
 					}
 				}
@@ -885,21 +885,21 @@ public class Game implements Runnable, A5PayCallback {
 	}
 
 	float promptOkX() {
-		return promptX() + 30 * k;
+		return promptX() + 30 * scale;
 	}
 
 	float promptNoX() {
-		return promptX() + promptImg.getWidth() - 30 * k - noImg.getWidth();
+		return promptX() + promptImg.getWidth() - 30 * scale - noImg.getWidth();
 	}
 
 	float promptButtonY() {
-		return promptY() + promptImg.getHeight() - 12 * k - okImg.getHeight();
+		return promptY() + promptImg.getHeight() - 12 * scale - okImg.getHeight();
 	}
 
 	// ------------------------------------------------------------------ drawing
 
 	float hpBarX() {
-		return 8 * k;
+		return 8 * scale;
 	}
 
 	/** The filled width of the HP bar: HP from the stage's base to its cap. */
@@ -978,7 +978,7 @@ public class Game implements Runnable, A5PayCallback {
 
 	private void drawTop(Graphics g) {
 		Tool.drawImage(g, topImg, 0, 0, (float) vw / topImg.getWidth(), 1, false, 0, false, false, 1);
-		float x = hpBarX(), y = 8 * k;
+		float x = hpBarX(), y = 8 * scale;
 		Tool.drawImage(g, hpBgImg, x, y, 0);
 		Image fill = bUiPlayerHp ? hpPoisonImg : hpImg;
 		int w = (int) hpBarFill();
@@ -990,8 +990,8 @@ public class Game implements Runnable, A5PayCallback {
 		for (int i = 1; i < 3; i++) {
 			Tool.drawImage(g, hpMarkImg, x + hpBgImg.getWidth() * (m[i] - m[0]) / (float) (m[3] - m[0]), y, 0);
 		}
-		Tool.drawNum(g, numImg, score, x, y + hpBgImg.getHeight() + 6 * k, 0);
-		float sx = x + hpBgImg.getWidth() + 12 * k;
+		Tool.drawNum(g, numImg, score, x, y + hpBgImg.getHeight() + 6 * scale, 0);
+		float sx = x + hpBgImg.getWidth() + 12 * scale;
 		drawText(g, "第" + (stage + 1) + "关", sx, y, 0xffffff, bUiShowTime ? uiStageAlpha : 1);
 		if (bUiShowTime) {
 			int left = (VARY_TIME - timeCount * MILLIS_PRE_UPDATE + 999) / 1000;
@@ -999,9 +999,9 @@ public class Game implements Runnable, A5PayCallback {
 		}
 		for (int i = 0; i < 3; i++) {
 			if (buttonFee(i) >= 0) {
-				Tool.drawImage(g, buttonImgs[i], buttonX(i), 6 * k, 0);
+				Tool.drawImage(g, buttonImgs[i], buttonX(i), 6 * scale, 0);
 				drawText(g, BUTTON_WORDS[i], buttonX(i) + (buttonImgs[i].getWidth() - font.stringWidth(BUTTON_WORDS[i])) / 2f,
-						6 * k + (buttonImgs[i].getHeight() - font.getHeight()) / 2f, 0xffffff, 1);
+						6 * scale + (buttonImgs[i].getHeight() - font.getHeight()) / 2f, 0xffffff, 1);
 			}
 		}
 	}
@@ -1023,12 +1023,12 @@ public class Game implements Runnable, A5PayCallback {
 	private void drawPrompt(Graphics g) {
 		float x = promptX(), y = promptY();
 		Tool.drawImage(g, promptImg, x, y, 0);
-		drawText(g, FEE_NAMES[promptFee] + "  " + FEE_PRICES[promptFee] + "元", x + 20 * k, y + 12 * k, 0xffd700, 1);
-		promptText.draw(g, (int) (x + 20 * k), (int) (y + 40 * k));
+		drawText(g, FEE_NAMES[promptFee] + "  " + FEE_PRICES[promptFee] + "元", x + 20 * scale, y + 12 * scale, 0xffd700, 1);
+		promptText.draw(g, (int) (x + 20 * scale), (int) (y + 40 * scale));
 		Tool.drawImage(g, okImg, promptOkX(), promptButtonY(), 0);
 		Tool.drawImage(g, noImg, promptNoX(), promptButtonY(), 0);
-		drawText(g, bPaying ? "..." : "确定", promptOkX() + 10 * k, promptButtonY() + 8 * k, 0xffffff, 1);
-		drawText(g, "取消", promptNoX() + 10 * k, promptButtonY() + 8 * k, 0xffffff, 1);
+		drawText(g, bPaying ? "..." : "确定", promptOkX() + 10 * scale, promptButtonY() + 8 * scale, 0xffffff, 1);
+		drawText(g, "取消", promptNoX() + 10 * scale, promptButtonY() + 8 * scale, 0xffffff, 1);
 	}
 
 	// ------------------------------------------------------------------ what the elements read

@@ -211,7 +211,7 @@ public class GameTest {
 		step(12);
 		assertFalse(game.hint.isDead());
 		Image bg = game.hintBgImg;
-		int c = frame().getPixel((int) sx(10 * game.k + bg.getWidth() / 2), (int) sy(game.topH + 10 * game.k + bg.getHeight() / 2));
+		int c = frame().getPixel((int) sx(10 * game.scale + bg.getWidth() / 2), (int) sy(game.topH + 10 * game.scale + bg.getHeight() / 2));
 		assertTrue("hint drawn", Color.red(c) > 150 && Color.blue(c) < 120);
 
 		for (int i = 0; i < 200 && game.state == Game.S_PLAY; i++) {
@@ -485,12 +485,12 @@ public class GameTest {
 	public void eachItemsPromptShowsAndUnpaidOrDeclinedChangesNothing() {
 		int[] fees = { Game.FEE_EVOLUTION1, Game.FEE_LOCK, Game.FEE_GIFT };
 		for (int i = 0; i < 3; i++) {
-			tap(game.buttonX(i) + 5, 6 * game.k + 5);
+			tap(game.buttonX(i) + 5, 6 * game.scale + 5);
 			assertEquals(Game.S_PROMPT, game.state);
 			assertEquals(fees[i], game.promptFee);
 			tap(game.promptNoX() + 5, game.promptButtonY() + 5);
 			assertEquals(Game.S_PLAY, game.state);
-			tap(game.buttonX(i) + 5, 6 * game.k + 5);
+			tap(game.buttonX(i) + 5, 6 * game.scale + 5);
 			tap(game.promptOkX() + 5, game.promptButtonY() + 5);
 			assertEquals(Game.S_PLAY, game.state);
 		}
