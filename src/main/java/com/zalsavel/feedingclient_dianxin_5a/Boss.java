@@ -291,8 +291,7 @@ public class Boss extends MapElement {
 				this.speedX = 0;
 				this.speedY = 0;
 				outCount++;
-				int oc = outCount * Game.MILLIS_PRE_UPDATE;
-				if (oc >= outTime) {
+				if (outCount * Game.MILLIS_PRE_UPDATE >= outTime) {
 					outCount = 0;
 					initPos();
 					initSpeed();
@@ -483,7 +482,7 @@ public class Boss extends MapElement {
 		if (!bEscape) {
 			this.attackRect = getAttackRect();
 			// The boss never hits enemy types 10 to 12.
-			if (!(enemy.enemyType > 9 && enemy.enemyType < 13))
+			if (!(enemy.enemyType > Enemy.ENEMY_TYPE_09 && enemy.enemyType < Enemy.ENEMY_TYPE_13))
 				return Tool.isRectIntersected(mapX + this.attackRect.x, mapY + this.attackRect.y, this.attackRect.width,
 					this.attackRect.height, enemy.mapX + enemy.bodyRect.x, enemy.mapY + enemy.bodyRect.y,
 					enemy.bodyRect.width, enemy.bodyRect.height);
@@ -599,7 +598,7 @@ public class Boss extends MapElement {
 		this.bEscape = bEscape;
 		// Restarts in S_OUT with the in-timer cleared.
 		inCount = 0;
-		state = 0;
+		state = S_OUT;
 	}
 
 	public int getState() {

@@ -45,7 +45,7 @@ public class Bubble extends MapElement
 	public void cycle() {
 		// Time advances only on even ticks, so the effect lasts about twice its frame count in
 		// ticks before bDead is set.
-		if(com.zalsavel.common.Tool.countTimes % 2 == 0)
+		if(Tool.countTimes % 2 == 0)
 			bubbleTime++;
 		if (bubbleTime >= bubbleToTalTime) {
 			bDead = true;

@@ -38,14 +38,11 @@ public class Combo extends MapElement
 
 	public void initRes()
 	{
-		String s0 = "ui/comboBg.png";
-		bgImg = Tool.loadResImage(true, s0);
+		bgImg = Tool.loadResImage(true, "ui/comboBg.png");
 		
-		String s1 = "ui/comboWord.png";
-		wordImg = Tool.loadResImage(true, s1);
+		wordImg = Tool.loadResImage(true, "ui/comboWord.png");
 		
-		String s = "ui/comboNum.png";
-		numImg = Tool.loadResImage(true, s);
+		numImg = Tool.loadResImage(true, "ui/comboNum.png");
 		// comboNum.png holds ten digit glyphs side by side, so one digit is a tenth of the width.
 		numWidth = numImg.getWidth()/10;
 		numHeight = numImg.getHeight();

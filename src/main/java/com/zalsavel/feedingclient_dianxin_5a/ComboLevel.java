@@ -120,8 +120,7 @@ public class ComboLevel extends MapElement
 				showCount++;
 				// Converts ticks to milliseconds. For example, at 50 ms per update, SHOW lasts 20
 				// ticks.
-				int showtme = showCount * Game.MILLIS_PRE_UPDATE;
-				if(showtme >= SHOWTIME)
+				if(showCount * Game.MILLIS_PRE_UPDATE >= SHOWTIME)
 				{
 					state = SHOWOUT;
 				}

@@ -93,7 +93,7 @@ public class Enemy extends MapElement
 
 	public void initAct()
 	{
-		actID = 0;
+		actID = ACT_STAND;
 		enemyIndex = 0;
 		enemyToTalTime = enemyAS.actionDatas[enemyIndex].frameNum;
 	}
@@ -119,7 +119,7 @@ public class Enemy extends MapElement
 		float tempSpeedX = speedX;
 		float tempSpeedY = speedY;
 		// Every 50th tick, one tick's vertical move gets a random jitter.
-		if(com.zalsavel.common.Tool.countTimes % 50 == 0)
+		if(Tool.countTimes % 50 == 0)
 			tempSpeedY +=  Tool.getNextRnd(-1, 1);
 		if(enemyType == ENEMY_TYPE_12)
 		{
@@ -134,10 +134,10 @@ public class Enemy extends MapElement
 			{
 				tempSpeedX = speedX / 5;
 			}
-			if(com.zalsavel.common.Tool.countTimes % 6 == 0)
+			if(Tool.countTimes % 6 == 0)
 				enemyTime++;
 		} else {
-			if(com.zalsavel.common.Tool.countTimes % 2 == 0)
+			if(Tool.countTimes % 2 == 0)
 				enemyTime++;
 		}
 
@@ -159,7 +159,7 @@ public class Enemy extends MapElement
 		if (bSlow)
 		{
 			slowCount++;
-			if(com.zalsavel.common.Tool.countTimes % 2 == 0)
+			if(Tool.countTimes % 2 == 0)
 				setSlowAsCount(getSlowAsCount() + 1);
 			tempSpeedX = speedX / 10;
 			tempSpeedY = speedY / 10;
@@ -212,8 +212,7 @@ public class Enemy extends MapElement
 		// Every turnoverTime ms (5000), a random roll either keeps speedX, reverses it (1) or
 		// doubles it (2), to at most twice the starting speed.
 		turnoverCount++;
-		int turnoverTimeT = turnoverCount * Game.MILLIS_PRE_UPDATE;
-		if(turnoverTimeT >= turnoverTime)
+		if(turnoverCount * Game.MILLIS_PRE_UPDATE >= turnoverTime)
 		{
 			turnoverIndex = Tool.getNextRnd(0, 2);
 			if(turnoverIndex == 1)
@@ -333,7 +332,7 @@ public class Enemy extends MapElement
 	public boolean isAttackEnemy(Enemy enemy) {
 		attackRect = getAttackRect();
 		// Types 10, 11 and 12 can never be hit by another enemy.
-		if(enemy.enemyType > 9 && enemy.enemyType < 13){return false;}
+		if(enemy.enemyType > ENEMY_TYPE_09 && enemy.enemyType < ENEMY_TYPE_13){return false;}
 		return Tool.isRectIntersected(mapX + attackRect.x, mapY + attackRect.y,
 									  attackRect.width, attackRect.height,
 									  enemy.mapX + enemy.bodyRect.x, enemy.mapY + enemy.bodyRect.y,

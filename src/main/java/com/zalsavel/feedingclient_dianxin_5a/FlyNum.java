@@ -42,7 +42,7 @@ public class FlyNum{
 	
 	// 飞向目标位置的数字
 	public FlyNum(int num,Image numImg,float posX,float posY,float desPosX,float desPosY,Image symbolImg){
-		type=0;
+		type=N_HP;
 		number=num;
 		this.numImg=numImg;
 		// The digit strip holds ten equal-width glyphs side by side, so a 200 px wide strip gives
@@ -62,7 +62,7 @@ public class FlyNum{
 		
 	}
 	public FlyNum(int num,Image numImg,float posX,float posY,Image symbolImg){
-		type=1;
+		type=N_SCORE;
 		number=num;
 		this.numImg=numImg;
 		numWidth=this.numImg.getWidth()/10;
@@ -82,7 +82,7 @@ public class FlyNum{
 		bonusYs[1]=posY-numHeight/2;
 		bonusYs[2]=posY-numHeight/2-dy;
 		this.posY=bonusYs[0];
-		state=0;
+		state=ACTION_APPEAR;
 	}
 	
 	public void cycle(){
@@ -90,7 +90,7 @@ public class FlyNum{
 			return;
 		}
 		count++;
-		if(type==0){
+		if(type==N_HP){
 			// 如果位置相同,就不用改变
 			float dx=desPosX-posX;
 			float dy=desPosY-posY;
@@ -131,7 +131,7 @@ public class FlyNum{
 				// The float positions are compared with a tolerance rather than for equality.
 				die();
 			}
-		}else if(type==1){
+		}else if(type==N_SCORE){
 			switch(state){
 			case ACTION_APPEAR:
 				// Alpha rises from 0 at dy below the rest row to 1 at it. At speedY 10 and dy 50
@@ -181,7 +181,7 @@ public class FlyNum{
 			// The symbol sits just left of the digits, centred vertically on them.
 			float symbolX=posX+viewMapX+dx-symbolWidth;
 			float symbolY=posY+viewMapY+dy+numHeight/2-symbolHeight/2;
-			if(type==0){
+			if(type==N_HP){
 				g.save();
 				// Clipping hides anything drawn in the top 50 px of the view.
 				g.setClip(0, 50, Common.viewWidth,
@@ -195,7 +195,7 @@ public class FlyNum{
 					Tool.drawNum(g,numImg,number,absX,absY,0);
 				}
 				g.restore();
-			}else if(type==1){
+			}else if(type==N_SCORE){
 				Tool.drawImage(g, symbolImg, symbolX, symbolY, 0);
 				Tool.drawNum(g,numImg,number,absX,absY,0,1,1,false,0,false,false,alpha);
 			}

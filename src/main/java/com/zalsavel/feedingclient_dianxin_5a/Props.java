@@ -158,7 +158,7 @@ public class Props extends MapElement {
 		attackDx = 8;
 		attackDy = 0;
 		// Type 0 moves down 3 units per cycle at 480 height; all other types move up.
-		if (propsType == 0) {
+		if (propsType == PROPS_TYPE_00) {
 			speedY = 3f * Common.viewHeight / 480f;
 		} else {
 			speedY = -3f * Common.viewHeight / 480f;
