@@ -30,8 +30,8 @@ public class Combo extends MapElement
 	 */
 	public boolean bDead;  
 	
-	public Combo(Game g) {
-		ga = g;
+	public Combo(Game game) {
+		ga = game;
 		initRes();
 		init();
 	}

@@ -30,8 +30,8 @@ public class ComboLevel extends MapElement
 	 */
 	public boolean bDead;            // 死亡标记
 
-	public ComboLevel(Game g, Image image, float x, float y) {
-		ga = g;
+	public ComboLevel(Game game, Image image, float x, float y) {
+		ga = game;
 		zoom = 0;
 		initRes(image);
 		init(x, y);

@@ -58,8 +58,8 @@ public class Enemy extends MapElement
 	private int turnoverCount = 0;
 	private int turnoverTime = 5000;
 	private int turnoverIndex;
-	public Enemy(Game g, byte enemyType, ActionSet as, int level, float x, float y, float xSpeed, float ySpeed) {
-		ga = g;
+	public Enemy(Game game, byte enemyType, ActionSet as, int level, float x, float y, float xSpeed, float ySpeed) {
+		ga = game;
 		this.enemyType = enemyType;
 		this.level = level;
 		mapX = x;
@@ -246,11 +246,11 @@ public class Enemy extends MapElement
 		}
 	}
 
-	public void changeAct(byte actIdTemp)
+	public void changeAct(byte act)
 	{
-		if(actID != actIdTemp)
+		if(actID != act)
 		{
-			actID = actIdTemp;
+			actID = act;
 			switch(actID){
 			case ACT_STAND:
 				enemyIndex = 0;
