@@ -78,7 +78,7 @@ public class StyledText {
 				if (itemToAdded != null) {
 					if (itemToAdded instanceof Character) {	// 放入没放完的内容（可能是个文字字符，也有可能是个icon ） 
 						curSB.append(((Character) itemToAdded).charValue());
-					} else if (itemToAdded instanceof Style && ((Style) itemToAdded).type == 2 && this.iconAs != null) {
+					} else if (itemToAdded instanceof Style && ((Style) itemToAdded).type == Style.TYPE_ICON && this.iconAs != null) {
 						curLine.addElement(itemToAdded);
 						curLineW += this.iconAs.getWidthOfAction(((Style) itemToAdded).iconID);
 					}
@@ -112,16 +112,16 @@ public class StyledText {
 				}
 				if (flagID >= 0) {
 					Style sty = null;
-					int fendi = str.indexOf('>', i);
-					if (fendi >= 0) {
-						String flagStr = str.substring(i + 1, fendi);
+					int flagEnd = str.indexOf('>', i);
+					if (flagEnd >= 0) {
+						String flagStr = str.substring(i + 1, flagEnd);
 						sty = Style.createStyle(flagStr);
 					}
 
 					if (sty == null) {
 						bChar = true;
 					} else {
-						if (sty.type == 0) { // 结束样式
+						if (sty.type == Style.TYPE_END) { // 结束样式
 							if (curSB.length() > 0) {
 								curLine.addElement(curSB.toString());
 								curLineW += this.xFont.stringWidth(curSB.toString());
@@ -131,16 +131,16 @@ public class StyledText {
 							if (styleStack.size() > 1) // 不能pop掉最下面一层 
 								styleStack.pop();
 							curLine.addElement(styleStack.peek());
-							i = fendi + 1;
-						} else if (sty.type == 1) { // 切换样式
+							i = flagEnd + 1;
+						} else if (sty.type == Style.TYPE_STYLE) { // 切换样式
 							if (curSB.length() > 0) {
 								curLine.addElement(curSB.toString());
 								curLineW += this.xFont.stringWidth(curSB.toString());
 								curSB = new StringBuffer();
 							}
 							curLine.addElement(styleStack.push(sty));
-							i = fendi + 1;
-						} else if (sty.type == 2) { // icon
+							i = flagEnd + 1;
+						} else if (sty.type == Style.TYPE_ICON) { // icon
 							if (this.iconAs != null) {
 								if (curSB.length() > 0) {
 									curLine.addElement(curSB.toString());
@@ -157,7 +157,7 @@ public class StyledText {
 									curLineW += iconWidth;
 								}
 							}
-							i = fendi + 1;
+							i = flagEnd + 1;
 						}
 					}
 				} else {
@@ -215,9 +215,9 @@ public class StyledText {
 			Object ob = line.elementAt(i);
 			if (ob instanceof Style) {
 				Style sty = (Style) ob;
-				if (sty.type == 1) {
+				if (sty.type == Style.TYPE_STYLE) {
 					style = sty;
-				} else if (sty.type == 2 && this.iconAs != null) {
+				} else if (sty.type == Style.TYPE_ICON && this.iconAs != null) {
 					int actIndex = sty.iconID;
 					if(sty.iconID >= this.iconAs.actionNum)
 						actIndex = 0;
@@ -246,7 +246,7 @@ public class StyledText {
 			Object ob = line.elementAt(i);
 			if (ob instanceof Style) {
 				Style sty = (Style) ob;
-				if (sty.type == 2 && this.iconAs != null) {
+				if (sty.type == Style.TYPE_ICON && this.iconAs != null) {
 					int iconWidth = this.iconAs.getWidthOfAction(sty.iconID);
 					w += iconWidth;
 				}
