@@ -144,8 +144,8 @@ public class PaymentOrder implements HttpCallback, PaymentListener, OrderListene
         this.startTime = startTime;
     }
 
-    public void setCallback(PaymentCallback param) {
-        this.callback = param;
+    public void setCallback(PaymentCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -273,11 +273,11 @@ public class PaymentOrder implements HttpCallback, PaymentListener, OrderListene
 
 
     @Override
-    public void submitOrder(HttpCallback fromHere) {
+    public void submitOrder(HttpCallback callback) {
         String body = OrderRequestBuilder.getInstance().buildMakeOrderBody(channel,
                 orderId, price, itemId, "", description);
         HttpClient.getInstance().sendRequest("https://gamesdk.example/standalone/makeOrder",
-                3, body, fromHere);
+                3, body, callback);
     }
 
     @Override
@@ -287,17 +287,17 @@ public class PaymentOrder implements HttpCallback, PaymentListener, OrderListene
     }
 
     public ContentValues toContentValues() {
-        ContentValues ct = new ContentValues();
-        ct.put("channel", channel);
-        ct.put("orderid", orderId);
-        ct.put("itemid", itemId);
-        ct.put("itemname", itemName);
-        ct.put("status", status);
-        ct.put("desc", description);
-        ct.put("price", price);
-        ct.put("order_time", DeviceUtils.getCurrentTime());
-        ct.put("create_time", DeviceUtils.getCurrentTime());
-        return ct;
+        ContentValues values = new ContentValues();
+        values.put("channel", channel);
+        values.put("orderid", orderId);
+        values.put("itemid", itemId);
+        values.put("itemname", itemName);
+        values.put("status", status);
+        values.put("desc", description);
+        values.put("price", price);
+        values.put("order_time", DeviceUtils.getCurrentTime());
+        values.put("create_time", DeviceUtils.getCurrentTime());
+        return values;
     }
 
     public void dismissProgress() {

@@ -82,10 +82,10 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
         if (layoutOther != null) {
             LinearLayout yeepayLayout = ((LinearLayout) findViewById(ResourceUtil.getViewId(
                     getApplicationContext(), "llPaymentYeepay")));
-            ChannelConfig configYeepayConfig = PaymentDataManager
+            ChannelConfig yeepayConfig = PaymentDataManager
                     .getInstance(getApplicationContext()).getOtherChannelConfig();
-            if (configYeepayConfig == null
-                    || !configYeepayConfig.channelInfoMap.containsKey(payOrder.getPrice() + "")) {
+            if (yeepayConfig == null
+                    || !yeepayConfig.channelInfoMap.containsKey(payOrder.getPrice() + "")) {
                 yeepayLayout.setVisibility(View.GONE);
             }
             layoutOther.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class DKPayCenterActivity extends DKBaseActivity implements PaymentCallba
     }
 
     @Override
-    public void onProgress(int arg0) {
+    public void onProgress(int progress) {
         // 暂时无处理
     }
 

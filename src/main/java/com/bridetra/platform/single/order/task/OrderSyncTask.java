@@ -50,7 +50,7 @@ public class OrderSyncTask extends AsyncTask implements HttpCallback {
     }
 
     @Override
-    public void onRequestFailed(int requestType, int failureString, int code, String message) {
+    public void onRequestFailed(int requestType, int orderType, int code, String message) {
 
     }
 
