@@ -38,7 +38,7 @@ class SmsPayExecutor extends PayExecutor {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, new IntentFilter(action));

@@ -47,9 +47,7 @@ public class HuafubaoUpdater {
 	 */
 	public static PackageInfo getArchiveInfo(Context context, String archiveFilePath) {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_META_DATA);
-
-		return info;
+		return pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_META_DATA);
 	}
 
 	public String getUpdateUrl(PackageInfo currentApkInfo) {
@@ -80,8 +78,7 @@ public class HuafubaoUpdater {
 			jsonObj.put("type", "1");
 			jsonObj.put("versionCode", String.valueOf(my_version_id));
 
-			String str = jsonObj.toString();
-			resJson = this.postRequest(str);
+			resJson = this.postRequest(jsonObj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -135,11 +132,11 @@ public class HuafubaoUpdater {
 			return true;
 		}
 
-		File f = this.context.getCacheDir();
-		final String apkPath = f.getAbsolutePath() + "/tempHuafubao.apk";
-		File f2 = new File(apkPath);
-		if (f2.exists()) {
-			f2.delete();
+		File cacheDir = this.context.getCacheDir();
+		final String apkPath = cacheDir.getAbsolutePath() + "/tempHuafubao.apk";
+		File apkFile = new File(apkPath);
+		if (apkFile.exists()) {
+			apkFile.delete();
 		}
 
 		final boolean copySuccess = this.copyAssetToFile(this.context, "huafubao.apk", apkPath);
@@ -151,7 +148,7 @@ public class HuafubaoUpdater {
 	}
 
 	public boolean copyAssetToFile(Context context, String assetFileName, String fileName) {
-		File f2 = null;
+		File file = null;
 		InputStream is = null;
 		boolean success = false;
 		try {
@@ -161,9 +158,9 @@ public class HuafubaoUpdater {
 				return false;
 			}
 
-			f2 = new File(fileName);
-			f2.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f2);
+			file = new File(fileName);
+			file.createNewFile();
+			FileOutputStream fos = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024];
 			int n = 0;
