@@ -54,7 +54,7 @@ public class DKPlatformImpl implements DKPlatformBridge {
 
 	private DKPlatformSettings.SdkMode sdkMode;
 
-	private OrderInfo payCallback;
+	private OrderInfo orderInfo;
 
 	private DKPaymentResultListener paymentListener;
 
@@ -192,7 +192,7 @@ public class DKPlatformImpl implements DKPlatformBridge {
 
 		OrderDatabase.getInstance(this.getContext()).saveOnlineTime(imsi, String.valueOf(onlineTime), OperatorUtils.getOperatorCode(this.context), "0");
 
-		ExitDialogHelper.createExitDialog(context, this.payCallback, callback).show();
+		ExitDialogHelper.createExitDialog(context, this.orderInfo, callback).show();
 	}
 
 	/**
@@ -211,9 +211,9 @@ public class DKPlatformImpl implements DKPlatformBridge {
 				if (!"".equals(unicomTypeString)) {
 					return;
 				} else {
-					UnicomManager mobstat = UnicomManager.getInstance();
-					mobstat.setImsi(imsi);
-					mobstat.init(context);
+					UnicomManager unicomManager = UnicomManager.getInstance();
+					unicomManager.setImsi(imsi);
+					unicomManager.init(context);
 				}
 			}
 		}
@@ -275,8 +275,8 @@ public class DKPlatformImpl implements DKPlatformBridge {
 	 * 存储本次支付的订单信息
 	 * @param orderInfo
 	 */
-	public void setPayCallback(OrderInfo orderInfo) {
-		this.payCallback = orderInfo;
+	public void setOrderInfo(OrderInfo orderInfo) {
+		this.orderInfo = orderInfo;
 	}
 
 	@Override
@@ -476,8 +476,8 @@ public class DKPlatformImpl implements DKPlatformBridge {
 		}
 	}
 
-	public OrderInfo getPayCallback() {
-		return payCallback;
+	public OrderInfo getOrderInfo() {
+		return orderInfo;
 	}
 
 	@Override
