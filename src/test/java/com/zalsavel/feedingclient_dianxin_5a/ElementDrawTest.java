@@ -89,7 +89,7 @@ public class ElementDrawTest {
 		at(400, 300, centre(boss.bossAS.images[0]));
 
 		// props: a picture centred on its position, type 5 its action set
-		Props prop = new Props(1, game.propsImgs[1], 600, game.starAS, game.bubbleAS);
+		Props prop = new Props(Props.PROPS_TYPE_01, game.propsImgs[1], 600, game.starAS, game.bubbleAS);
 		prop.mapY = 200;
 		prop.draw(g, 0, 0, 0, 0);
 		at(600, 200, centre(game.propsImgs[1]));

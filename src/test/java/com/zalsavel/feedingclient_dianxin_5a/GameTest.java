@@ -168,7 +168,7 @@ public class GameTest {
 
 	@Test
 	public void eatingSmallerFishRaisesHpScoreAndSizeWithTheLevelUpSound() {
-		Enemy e = atMouth(0);
+		Enemy e = atMouth(Enemy.ENEMY_TYPE_00);
 		game.update();
 		assertTrue(e.bDead);
 		assertFalse(game.enemies.contains(e));
@@ -177,7 +177,7 @@ public class GameTest {
 		assertEquals(Player.ACT_EAT, player.actID);
 
 		player.setHp(player.hpLocalMax[1] - 5);
-		atMouth(9);
+		atMouth(Enemy.ENEMY_TYPE_09);
 		step(2);
 		assertEquals(1, player.getLevel());
 		SoundPool pool = ReflectionHelpers.getStaticField(XSound.class, "pool");
@@ -187,11 +187,11 @@ public class GameTest {
 	@Test
 	public void bitesShrinkAndKillThenAnUnpaidReviveIsGameOver() {
 		player.setHp(player.hpLocalMax[1] + 10);
-		Enemy big = game.spawnEnemy(6);
+		Enemy big = game.spawnEnemy(Enemy.ENEMY_TYPE_06);
 		// away from the player, a larger fish eats a smaller one
 		big.speedX = 0;
 		big.mapX = player.mapX + 300;
-		Enemy small = game.spawnEnemy(0);
+		Enemy small = game.spawnEnemy(Enemy.ENEMY_TYPE_00);
 		Rectangle a = big.getAttackRect();
 		small.speedX = 0;
 		small.mapX = big.mapX + a.x - small.bodyRect.x;
@@ -235,7 +235,7 @@ public class GameTest {
 		player.setHp(player.hpLocalMax[3]);
 		game.update();
 		assertTrue(game.isbStageClear());
-		Enemy e = game.spawnEnemy(0);
+		Enemy e = game.spawnEnemy(Enemy.ENEMY_TYPE_00);
 		e.speedX = 1;
 		float x = e.mapX;
 		game.update();
@@ -276,25 +276,25 @@ public class GameTest {
 
 	@Test
 	public void eachPropGivesItsEffect() {
-		Enemy e = game.spawnEnemy(0);
+		Enemy e = game.spawnEnemy(Enemy.ENEMY_TYPE_00);
 		int score = game.score;
-		onPlayer(game.addProps(4, 0));
+		onPlayer(game.addProps(Props.PROPS_TYPE_04, 0));
 		game.update();
 		assertEquals("growth", player.hpLocalMax[1], player.getHp());
 		assertTrue(game.props.isEmpty());
 		assertFalse(game.stars.isEmpty());
 		assertEquals(Bubble.ACT_PROPS, game.bubbles.lastElement().actID);
 
-		onPlayer(game.addProps(0, 0));
+		onPlayer(game.addProps(Props.PROPS_TYPE_00, 0));
 		game.update();
 		assertTrue("shield", player.isUnBited());
-		onPlayer(game.addProps(3, 0));
+		onPlayer(game.addProps(Props.PROPS_TYPE_03, 0));
 		game.update();
 		assertTrue("slowed enemies", e.isbSlow());
-		onPlayer(game.addProps(2, 0));
+		onPlayer(game.addProps(Props.PROPS_TYPE_02, 0));
 		game.update();
 		assertFrozen(e);
-		onPlayer(game.addProps(1, 0));
+		onPlayer(game.addProps(Props.PROPS_TYPE_01, 0));
 		game.update();
 		assertTrue(player.isbDoubleScore());
 
@@ -315,7 +315,7 @@ public class GameTest {
 	@Test
 	public void turnsAndBurstsKeepAnEnemyWithinTwiceItsStartingSpeed() {
 		ReflectionHelpers.<Random>getStaticField(Tool.class, "random").setSeed(1);
-		Enemy e = game.spawnEnemy(0);
+		Enemy e = game.spawnEnemy(Enemy.ENEMY_TYPE_00);
 		float start = Math.abs(e.speedX);
 		for (int i = 0; i < 3000; i++) {
 			e.cycle();
@@ -423,7 +423,7 @@ public class GameTest {
 	@Config(qualifiers = "w480dp-h320dp-mdpi")
 	public void quickEatsMakeCombosWithWordsAndFlyingNumbers() {
 		for (int i = 0; i < 3; i++) {
-			atMouth(0);
+			atMouth(Enemy.ENEMY_TYPE_00);
 			game.update();
 		}
 		assertEquals(3, game.combo.getCombo());
@@ -517,7 +517,7 @@ public class GameTest {
 		}
 		// the lock keeps the size when a bite takes HP
 		player.setHp(player.hpLocalMax[2] + 10);
-		biting(game.spawnEnemy(8));
+		biting(game.spawnEnemy(Enemy.ENEMY_TYPE_08));
 		game.update();
 		assertTrue(player.getHp() < player.hpLocalMax[2]);
 		assertEquals(2, player.getLevel());
